@@ -150,6 +150,11 @@ public class jar_installer extends Thread {
 	public synchronized void backstageDownload(int package_number) {
 		// sync
 		synchronized (BackStageDownload) {
+		// no jar of that package for this OS (on Linux VLC comes from the system)
+		if (package_number >= jar_packages.length) {
+			fireDownloadComplete();
+			return;
+		}
 		checkSymbol();
 
 		// download when the version differs or the jar is missing or invalid

@@ -7,7 +7,6 @@ import com.syvavio.installer.BackStageListener;
 import com.syvavio.installer.DownloadCompleteEvent;
 import com.syvavio.installer.EventNotifier;
 import com.syvavio.installer.jar_installer;
-import com.syvavio.network.streaming.Base64;
 import com.syvavio.network.streaming.ExceptionReporter;
 import com.syvavio.network.streaming.GetStream;
 import com.syvavio.network.streaming.ImageChangeEvent;
@@ -46,6 +45,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -64,12 +64,19 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.Timer;
 
+import uk.co.caprica.vlcj.binding.internal.libvlc_media_t;
 import uk.co.caprica.vlcj.player.MediaPlayer;
 import uk.co.caprica.vlcj.player.MediaPlayerEventAdapter;
 import uk.co.caprica.vlcj.player.MediaPlayerFactory;
+import uk.co.caprica.vlcj.player.direct.BufferFormat;
+import uk.co.caprica.vlcj.player.direct.BufferFormatCallback;
+import uk.co.caprica.vlcj.player.direct.DirectMediaPlayer;
 import uk.co.caprica.vlcj.player.direct.RenderCallbackAdapter;
+import uk.co.caprica.vlcj.player.direct.format.RV32BufferFormat;
 import uk.co.caprica.vlcj.player.embedded.EmbeddedMediaPlayer;
 import uk.co.caprica.vlcj.player.embedded.videosurface.CanvasVideoSurface;
+
+import org.tritonus.share.sampled.TConversionTool;
 
 public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,ImageChangeListener , BackStageListener{
 	private static final long serialVersionUID = 1L;
@@ -540,7 +547,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     		if (cookie_userinfo.compareTo("null")== 0)  cookie_userinfo="";
 			if (!cookie_userinfo.isEmpty())
     		{
-    			 byte [] decrypt_bytes = Base64.decode(cookie_userinfo);
+    			 byte [] decrypt_bytes = Base64.getDecoder().decode(cookie_userinfo);
     			 String userid_userpw = new String(decrypt_bytes);
     			 String[] user_pieces = userid_userpw.split(":");
     			 UserID = user_pieces[0];
@@ -1166,7 +1173,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
  		{
     		System.out.println("(" + uid + ")" + "setCookieInfo ");
     		String combine = userid + ":"+ passwd;
-    		String encrypted_String = new String(Base64.encode(combine.getBytes()));
+    		String encrypted_String = new String(Base64.getEncoder().encode(combine.getBytes()));
     		String re= "javascript:createCookie('_uid" + uid+ "','" + encrypted_String+"',7)"; 
 			this.getAppletContext().showDocument(new URL(re));
 		}
@@ -1280,7 +1287,11 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 		     ((EmbeddedMediaPlayer)mediaPlayer).setVideoSurface(videoSurface);
 		     break;
 		    case mac:
-		     mediaPlayer = mediaPlayerFactory.newDirectMediaPlayer(width,height,new TestRenderCallback());
+		     mediaPlayer = mediaPlayerFactory.newDirectMediaPlayer(new BufferFormatCallback() {
+		    	 public BufferFormat getBufferFormat(int sourceWidth, int sourceHeight) {
+		    		 return new RV32BufferFormat(width, height);
+		    	 }
+		     }, new TestRenderCallback());
 		   	 break; 
 		    default:
 		    	Common.DebugPrint("Error: No matching OS");
@@ -1570,7 +1581,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
             super(new int[width * height]);
         }
         @Override
-        public void onDisplay(int[] data) {
+        public void onDisplay(DirectMediaPlayer mediaPlayer, int[] data) {
         	image.setRGB(0, 0, width, height, data, 0, width);
         	if ((isPlayingTimer == null && !isAdd) || (isPlayingTimer != null && isPlayingTimer.isRunning()))
         	{
@@ -1605,7 +1616,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
         private boolean showonce = false;
 
         @Override
-        public void mediaChanged(MediaPlayer mediaPlayer) {
+        public void mediaChanged(MediaPlayer mediaPlayer, libvlc_media_t media, String mrl) {
         	 Common.DebugPrint("VLC player event: mediaChanged (" + remote_id +")");
         	 jvcanvas.setSize(thisObj.getWidth(),thisObj.getHeight());
         	 justFinished = false;
