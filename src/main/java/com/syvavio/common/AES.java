@@ -30,7 +30,7 @@ public class AES {
 	public AES() throws NoSuchAlgorithmException, NoSuchPaddingException{
 		// Generate the key from the fixed seed
 		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = new SecureRandom();
+		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
 		sr.setSeed(seed);
 		kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
