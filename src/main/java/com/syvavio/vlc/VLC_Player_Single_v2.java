@@ -1057,7 +1057,8 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 			mjpeg_grabber.basic_auth(local_uri, p2p_port[1], UserID, UserPW);
 		}
 		
-
+		// back in after Reset_Connect removed it: VLC plays only into a displayable canvas
+		addJVLCCanvas();
 		play();
     }
     
@@ -1405,6 +1406,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 	        case windows:
 	        	remove(jlabel);
 	        	setContentPane(contentPane);
+	        	contentPane.setLayout(new BorderLayout());
 	        	jvcanvas.setText(jlabel.getText());
 	        	contentPane.add(jvcanvas,BorderLayout.CENTER);
 	        	validate();

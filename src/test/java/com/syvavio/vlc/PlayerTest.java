@@ -1,0 +1,242 @@
+package com.syvavio.vlc;
+
+import static com.syvavio.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.syvavio.TestSupport.CommandPort;
+import com.syvavio.TestSupport.Page;
+import com.syvavio.common.Common;
+import com.syvavio.vlc.gui.Playback_Control;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The player in bypass mode on a page, against a camera's HTTP server and command port. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PlayerTest {
+	static final List<String> requests = new CopyOnWriteArrayList<String>();
+	static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	static CommandPort camera;
+	static Page page;
+	static VLC_Player_Single_v2 player;
+	static Playback_Control control;
+	static String base;
+	static File clip;
+
+	@BeforeAll
+	static void startPlayer() throws Exception {
+		soundCard();
+		HttpServer server = http();
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.endsWith(".mjpg")) {
+				mjpeg(requests).handle(exchange);
+				return;
+			}
+			requests.add(exchange.getRequestURI().toString());
+			byte[] body = path.equals("/video.cgi") ? jpeg(64, 48) : files.get(path);
+			answer(body == null ? 404 : 200, "application/octet-stream", body == null ? new byte[0] : body).handle(exchange);
+		});
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		camera = new CommandPort();
+		clip = new File(System.getProperty("user.home"), "clip.jpg");
+		Files.write(clip.toPath(), jpeg(64, 48));
+		files.put("/rec/clip.jpg", jpeg(64, 48));
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("remote_id", "A01CC-000EAEA2463E");
+		params.put("local_uri", "127.0.0.1");
+		params.put("stream_local_uri", "127.0.0.1");
+		params.put("port1", "" + server.getAddress().getPort());
+		params.put("port2", "" + server.getAddress().getPort());
+		params.put("req_cm_port", "" + camera.server.getLocalPort());
+		params.put("url_path", "/live.mjpg");
+		params.put("model_id", "0");
+		params.put("width", "400");
+		params.put("height", "300");
+		page = new Page();
+		player = new VLC_Player_Single_v2();
+		page.add(player, params);
+		control = new Playback_Control();
+		page.add(control, new HashMap<String, String>());
+		waitFor(() -> player.GetmediaPlayer() != null && player.GetmediaPlayer().isPlaying(), 30000);
+		player.setToPlayBackControl();
+	}
+
+	@Test
+	@Order(1)
+	void liveViewShowsSnapshotsThenVlcPlaysTheStreamInTheCanvas() throws Exception {
+		assertTrue(requests.contains("/video.cgi?profile=2"), "a snapshot while loading");
+		assertTrue(requests.contains("/live.mjpg"));
+		Thread.sleep(1500);
+		Point p = player.getLocationOnScreen();
+		Color c = new Robot().getPixelColor(p.x + player.getWidth() / 2, p.y + player.getHeight() / 2);
+		assertTrue(c.getRed() > 200 && c.getGreen() < 80 && c.getBlue() < 80, "the red stream in the canvas: " + c);
+	}
+
+	@Test
+	void ptzSendsTheMoveToTheCommandPort() throws Exception {
+		player.Move_Camera_Safe("left", "5");
+		waitFor(() -> camera.commands.contains("rpt,-100,0,5"), 5000);
+	}
+
+	@Test
+	void cameraStateIsHandedToThePage() throws Exception {
+		camera.reply = "pan=1,tilt=2\r\n";
+		player.getCameraState();
+		waitFor(() -> page.shown.stream().anyMatch(s -> s.startsWith("javascript:parent.setStatus('pan=1,tilt=2")), 5000);
+	}
+
+	@Test
+	void anUnfinishedTimelineIsCutAfterItsLastBraceAndClosed() throws Exception {
+		camera.reply = "[{\"time\":\"1\"},{\"time\":\"2\"},{\"ti\r\n";
+		player.GetTimeLine_Safe(10);
+		waitFor(() -> page.shown.contains("javascript:parent.showTimelineResult(true,false)"), 10000);
+		assertEquals("[{\"time\":\"1\"},{\"time\":\"2\"}]", player.timeline_data);
+		assertTrue(camera.commands.stream().anyMatch(s -> s.matches("recording,\\d{8}000000,\\d{8}235959,10")));
+	}
+
+	@Test
+	void customGetHandsTheEscapedBodyToTheCallback() throws Exception {
+		files.put("/note.txt", "it's ok".getBytes());
+		player.CustomHTTP_Safe("GET", "/note.txt", "x=1", "showNote");
+		waitFor(() -> page.shown.contains("javascript:showNote('it\\u0022s\\u0020ok')"), 5000);
+		assertTrue(requests.contains("/note.txt?x=1"));
+	}
+
+	@Test
+	void downloadPlayKeepsTheRecordingInTmpAviDirAndTellsThePage() throws Exception {
+		player.downloadPlay_Safe("/rec/clip.jpg", "WBEV");
+		waitFor(() -> page.shown.contains("javascript:parent.playVideo(true)"), 10000);
+		File[] kept = new File(Common.tmpAviDir).listFiles();
+		assertTrue(kept != null && kept.length > 0);
+		assertArrayEquals(files.get("/rec/clip.jpg"), Files.readAllBytes(kept[0].toPath()));
+	}
+
+	@Test
+	void downloadSavesTheFileWhereTheUserSaysAndReportsProgress() throws Exception {
+		File target = new File(System.getProperty("user.home"), "saved.jpg");
+		player.download_Safe("/rec/clip.jpg", "WBEV");
+		saveAs(target);
+		waitFor(() -> page.shown.stream().anyMatch(s -> s.startsWith("javascript:parent.eventDownloadFinished(")), 10000);
+		assertTrue(page.shown.contains("javascript:parent.eventDownloadStarted('saved.jpg');"));
+		assertArrayEquals(files.get("/rec/clip.jpg"), Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	void snapshotIsSavedAsPng() throws Exception {
+		player.CaptureScreen_Safe();
+		saveAs(new File(System.getProperty("user.home"), "shot"));
+		File png = new File(System.getProperty("user.home"), "shot.png");
+		waitFor(png::exists, 5000);
+		Thread.sleep(500);
+		assertNotNull(ImageIO.read(png));
+	}
+
+	@Test
+	@Order(2)
+	void playbackSeeksPausesGoesOnAndReturnsToLive() throws Exception {
+		player.Play_Safe(clip.getAbsolutePath());
+		waitFor(() -> player.GetisPlaying() && player.GetVideoLength() == 10000, 10000);
+		assertFalse(player.SetVideoTime(20000, false));
+		assertTrue(player.SetVideoTime(4000, false));
+		waitFor(() -> player.GetVideoTime() >= 4000, 3000);
+		assertFalse(player.SkipVideoTime(60000));
+
+		JSlider slider = find(control, JSlider.class);
+		waitFor(() -> slider.getMaximum() == 10, 3000);
+		SwingUtilities.invokeAndWait(() -> {
+			slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+			slider.setValue(8);
+			slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+		});
+		waitFor(() -> player.GetVideoTime() >= 8000, 3000);
+
+		player.Pause_Safe();
+		waitFor(() -> !player.GetisPlaying(), 5000);
+		long paused = player.GetVideoTime();
+		player.Play_Con_Safe();
+		waitFor(() -> player.GetisPlaying() || player.isVideoFinished(), 5000);
+		assertTrue(player.GetVideoTime() >= paused);
+
+		player.Stop_Safe();
+		waitFor(() -> player.isVideoFinished(), 5000);
+		int live = count("/live.mjpg");
+		player.Play_Live_Safe();
+		waitFor(() -> count("/live.mjpg") > live, 10000);
+	}
+
+	@Test
+	@Order(3)
+	void playlistNextAndPreviousWrapAround() throws Exception {
+		player.setPlayListFromString(base + "/a.mjpg|" + base + "/b.mjpg|" + base + "/c.mjpg", 2);
+		player.Play_next_Safe();
+		waitFor(() -> requests.contains("/a.mjpg"), 10000);
+		player.Play_previous_Safe();
+		waitFor(() -> requests.contains("/c.mjpg"), 10000);
+	}
+
+	@Test
+	@Order(4)
+	void continuousPlayGoesOnToTheNextItemWhenOneEnds() throws Exception {
+		player.setPlayerOption(false, false, true);
+		player.setPlayList(Arrays.asList(clip.getAbsolutePath(), base + "/next.mjpg"), 0);
+		player.Play_Safe(clip.getAbsolutePath());
+		waitFor(() -> requests.contains("/next.mjpg"), 20000);
+	}
+
+	@Test
+	@Order(5)
+	void twoWayAudioSendsTheMicrophoneToTheCommandPort() throws Exception {
+		player.TwoWayAudio_safe(true);
+		waitFor(() -> camera.commands.stream().anyMatch(s -> s.matches("audio,\\d+")), 10000);
+		player.TwoWayAudio_safe(false);
+	}
+
+	@Test
+	@Order(6)
+	void resetConnectStartsTheLiveStreamAgain() throws Exception {
+		int live = count("/live.mjpg");
+		player.Reset_Connect();
+		waitFor(() -> count("/live.mjpg") > live, 10000);
+	}
+
+	static int count(String path) {
+		return (int) requests.stream().filter(path::equals).count();
+	}
+
+	static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
