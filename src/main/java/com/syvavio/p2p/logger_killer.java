@@ -20,6 +20,10 @@ public class logger_killer extends Thread {
 		LimitDate.set(LimitDate.get(Calendar.YEAR), LimitDate.get(Calendar.MONTH), LimitDate.get(Calendar.DAY_OF_MONTH) - MAX_DAY, 0, 0, 0);
 
 		Calendar c = Calendar.getInstance();// today
+		// set() keeps each calendar's own milliseconds: clear them so that a file dated exactly
+		// MAX_DAY days back compares equal to the limit
+		LimitDate.set(Calendar.MILLISECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 
 		File[] listOfFiles = null;
 		try {

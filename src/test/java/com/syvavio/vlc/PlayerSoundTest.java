@@ -1,0 +1,125 @@
+package com.syvavio.vlc;
+
+import static com.syvavio.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.syvavio.TestSupport.CommandPort;
+import com.syvavio.TestSupport.Page;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Two players on one page: an MJPEG camera (model_id 22) and a DN-16028 with its ADPCM sound. */
+class PlayerSoundTest {
+	static final List<String> requests = new CopyOnWriteArrayList<String>();
+	static final List<String> audio = new CopyOnWriteArrayList<String>();
+	static VLC_Player_Single_v2 mjpegPlayer;
+	static VLC_Player_Single_v2 dnPlayer;
+
+	@BeforeAll
+	static void startPlayers() throws Exception {
+		soundCard();
+		HttpServer server = http();
+		server.createContext("/", mjpeg(requests));
+		int port = server.getAddress().getPort();
+		CommandPort camera = new CommandPort();
+		ServerSocket dn = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> serveDN(dn)).start();
+
+		Page page = new Page();
+		mjpegPlayer = new VLC_Player_Single_v2();
+		page.add(mjpegPlayer, params(port, port, camera, "model_id", "22"));
+		dnPlayer = new VLC_Player_Single_v2();
+		page.add(dnPlayer, params(port, dn.getLocalPort(), camera, "model", "DN-16028"));
+		waitFor(() -> mjpegPlayer.GetmediaPlayer() != null && dnPlayer.GetmediaPlayer() != null, 30000);
+	}
+
+	static Map<String, String> params(int port1, int port2, CommandPort camera, String name, String value) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("remote_id", "A01CC-000EAEA2463E");
+		params.put("local_uri", "127.0.0.1");
+		params.put("stream_local_uri", "127.0.0.1");
+		params.put("port1", "" + port1);
+		params.put("port2", "" + port2);
+		params.put("req_cm_port", "" + camera.server.getLocalPort());
+		params.put("url_path", "/live.mjpg");
+		params.put("width", "320");
+		params.put("height", "240");
+		params.put(name, value);
+		return params;
+	}
+
+	/** The DN-16028's HTTP port: frames of a 32-byte header and 400 ADPCM bytes, no status line. */
+	static void serveDN(ServerSocket dn) {
+		while (true) {
+			try {
+				Socket s = dn.accept();
+				new Thread(() -> {
+					try (s) {
+						InputStream in = s.getInputStream();
+						StringBuilder line = new StringBuilder();
+						int b;
+						while ((b = in.read()) != -1 && b != '\n')
+							line.append((char) b);
+						OutputStream out = s.getOutputStream();
+						if (!line.toString().contains("/audiostream.cgi")) {
+							byte[] picture = jpeg(64, 48);
+							out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + picture.length + "\r\n\r\n").getBytes());
+							out.write(picture);
+							return;
+						}
+						audio.add(line.toString().trim());
+						byte[] header = new byte[32];
+						header[17] = 1;
+						header[18] = (byte) 144;
+						while (true) {
+							out.write(header);
+							out.write(new byte[400]);
+							Thread.sleep(100);
+						}
+					} catch (Exception e) {
+						audio.add("closed");
+					}
+				}).start();
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
+	@Test
+	void mjpegFramesOfGetStreamAreShownAndMuteTurnsItsSoundOnAndOff() throws Exception {
+		waitFor(() -> requests.contains("/video.mjpg"), 10000);
+		Thread.sleep(1000);
+		Point p = mjpegPlayer.getLocationOnScreen();
+		Color c = new Robot().getPixelColor(p.x + mjpegPlayer.getWidth() / 2, p.y + mjpegPlayer.getHeight() / 2);
+		assertTrue(c.getRed() > 200 && c.getGreen() < 80 && c.getBlue() < 80, "the red frames in the canvas: " + c);
+		assertTrue(mjpegPlayer.GetisPlaying());
+
+		assertFalse(mjpegPlayer.Player_Mute_Safe(), "sound was off, now on");
+		assertTrue(mjpegPlayer.Player_Mute_Safe(), "sound was on, now off");
+	}
+
+	@Test
+	void muteOfADn16028PlaysItsAdpcmStreamAndStopsIt() throws Exception {
+		assertFalse(dnPlayer.Player_Mute_Safe(), "was muted, now plays");
+		waitFor(() -> audio.stream().anyMatch(s -> s.matches("GET /audiostream\\.cgi\\?user=admin&pwd=&streamid=2 HTTP/1.1")), 10000);
+		Thread.sleep(500);
+		assertTrue(dnPlayer.Player_Mute_Safe(), "was playing, now muted");
+		waitFor(() -> audio.contains("closed"), 10000);
+	}
+}
