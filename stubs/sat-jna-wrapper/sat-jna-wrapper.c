@@ -403,15 +403,20 @@ int Stop(void *tunnel)
 	return 0;
 }
 
-int GetPType(void *tunnel, const char *uid, char *p_type)
+/* 1 while a forward to that uid is open */
+static int linked(struct tunnel *t, const char *uid)
 {
-	struct tunnel *t = tunnel;
-	int linked = 0;
+	int found = 0;
 	pthread_mutex_lock(&t->lock);
 	for (int i = 0; i < t->forward_count; i++)
-		linked |= strcmp(t->forwards[i].uid, uid) == 0;
+		found |= strcmp(t->forwards[i].uid, uid) == 0;
 	pthread_mutex_unlock(&t->lock);
-	copy_out(p_type, 64, linked ? "local forward" : "");
+	return found;
+}
+
+int GetPType(void *tunnel, const char *uid, char *p_type)
+{
+	copy_out(p_type, 64, linked(tunnel, uid) ? "local forward" : "");
 	log_call("GetPType(%s) = \"%s\"", uid, p_type);
 	return 0;
 }
@@ -425,12 +430,7 @@ int GetState(void *tunnel)
 
 int GetTunnelLinkState(void *tunnel, const char *uid)
 {
-	struct tunnel *t = tunnel;
-	int linked = 0;
-	pthread_mutex_lock(&t->lock);
-	for (int i = 0; i < t->forward_count; i++)
-		linked |= strcmp(t->forwards[i].uid, uid) == 0;
-	pthread_mutex_unlock(&t->lock);
-	log_call("GetTunnelLinkState(%s) = %d", uid, linked);
-	return linked;
+	int state = linked(tunnel, uid);
+	log_call("GetTunnelLinkState(%s) = %d", uid, state);
+	return state;
 }

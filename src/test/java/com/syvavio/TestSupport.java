@@ -17,7 +17,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -124,12 +123,13 @@ public class TestSupport {
 		}
 	}
 
-	/** The sound card stand-in as ~/.asoundrc (surefire points HOME at user.home). */
+	/** The sound card stand-in as ~/.asoundrc (surefire points HOME at user.home), its files in that home. */
 	public static void soundCard() throws IOException {
-		new File(System.getProperty("user.home")).mkdirs();
-		Files.copy(Paths.get("stubs/asound.conf"), Paths.get(System.getProperty("user.home"), ".asoundrc"),
-				StandardCopyOption.REPLACE_EXISTING);
-		new File("/tmp/alsa-capture.raw").createNewFile();
+		String home = System.getProperty("user.home");
+		new File(home).mkdirs();
+		String conf = new String(Files.readAllBytes(Paths.get("stubs/asound.conf"))).replace("/tmp/", home + "/");
+		Files.write(Paths.get(home, ".asoundrc"), conf.getBytes());
+		Files.write(Paths.get(home, "alsa-capture.raw"), new byte[0]);
 	}
 
 	/** Answers the save dialog that the applet shows with the given file. */

@@ -1057,6 +1057,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 			mjpeg_grabber.basic_auth(local_uri, p2p_port[1], UserID, UserPW);
 		}
 		
+
 		// back in after Reset_Connect removed it: VLC plays only into a displayable canvas
 		addJVLCCanvas();
 		play();
