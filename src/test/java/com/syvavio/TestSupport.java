@@ -4,6 +4,10 @@ import com.syvavio.example.AppletPage;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -149,6 +153,17 @@ public class TestSupport {
 				return (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
 		}
 		return null;
+	}
+
+	/** Whether the middle of the component shows red on the screen, as the pictures of {@link #jpeg} are. */
+	public static boolean showsRed(Component c) {
+		try {
+			Point p = c.getLocationOnScreen();
+			Color color = new Robot().getPixelColor(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+			return color.getRed() > 200 && color.getGreen() < 80 && color.getBlue() < 80;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {

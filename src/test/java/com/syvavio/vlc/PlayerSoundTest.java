@@ -7,9 +7,6 @@ import com.syvavio.TestSupport.CommandPort;
 import com.syvavio.TestSupport.Page;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Point;
-import java.awt.Robot;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -104,10 +101,7 @@ class PlayerSoundTest {
 	@Test
 	void mjpegFramesOfGetStreamAreShownAndMuteTurnsItsSoundOnAndOff() throws Exception {
 		waitFor(() -> requests.contains("/video.mjpg"), 10000);
-		Thread.sleep(1000);
-		Point p = mjpegPlayer.getLocationOnScreen();
-		Color c = new Robot().getPixelColor(p.x + mjpegPlayer.getWidth() / 2, p.y + mjpegPlayer.getHeight() / 2);
-		assertTrue(c.getRed() > 200 && c.getGreen() < 80 && c.getBlue() < 80, "the red frames in the canvas: " + c);
+		waitFor(() -> showsRed(mjpegPlayer), 10000);
 		assertTrue(mjpegPlayer.GetisPlaying());
 
 		assertFalse(mjpegPlayer.Player_Mute_Safe(), "sound was off, now on");

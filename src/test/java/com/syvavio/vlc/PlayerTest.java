@@ -9,11 +9,8 @@ import com.syvavio.common.Common;
 import com.syvavio.vlc.gui.Playback_Control;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -91,10 +88,7 @@ class PlayerTest {
 	void liveViewShowsSnapshotsThenVlcPlaysTheStreamInTheCanvas() throws Exception {
 		assertTrue(requests.contains("/video.cgi?profile=2"), "a snapshot while loading");
 		assertTrue(requests.contains("/live.mjpg"));
-		Thread.sleep(1500);
-		Point p = player.getLocationOnScreen();
-		Color c = new Robot().getPixelColor(p.x + player.getWidth() / 2, p.y + player.getHeight() / 2);
-		assertTrue(c.getRed() > 200 && c.getGreen() < 80 && c.getBlue() < 80, "the red stream in the canvas: " + c);
+		waitFor(() -> showsRed(player), 10000);
 	}
 
 	@Test
@@ -147,7 +141,9 @@ class PlayerTest {
 	}
 
 	@Test
+	@Order(2)
 	void snapshotIsSavedAsPng() throws Exception {
+		waitFor(() -> showsRed(player), 10000);
 		player.CaptureScreen_Safe();
 		saveAs(new File(System.getProperty("user.home"), "shot"));
 		File png = new File(System.getProperty("user.home"), "shot.png");
@@ -157,7 +153,7 @@ class PlayerTest {
 	}
 
 	@Test
-	@Order(2)
+	@Order(3)
 	void playbackSeeksPausesGoesOnAndReturnsToLive() throws Exception {
 		player.Play_Safe(clip.getAbsolutePath());
 		waitFor(() -> player.GetisPlaying() && player.GetVideoLength() == 10000, 10000);
@@ -190,7 +186,7 @@ class PlayerTest {
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void playlistNextAndPreviousWrapAround() throws Exception {
 		player.setPlayListFromString(base + "/a.mjpg|" + base + "/b.mjpg|" + base + "/c.mjpg", 2);
 		player.Play_next_Safe();
@@ -200,7 +196,7 @@ class PlayerTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void continuousPlayGoesOnToTheNextItemWhenOneEnds() throws Exception {
 		player.setPlayerOption(false, false, true);
 		player.setPlayList(Arrays.asList(clip.getAbsolutePath(), base + "/next.mjpg"), 0);
@@ -209,7 +205,7 @@ class PlayerTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void twoWayAudioSendsTheMicrophoneToTheCommandPort() throws Exception {
 		player.TwoWayAudio_safe(true);
 		waitFor(() -> camera.commands.stream().anyMatch(s -> s.matches("audio,\\d+")), 10000);
@@ -217,7 +213,7 @@ class PlayerTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void resetConnectStartsTheLiveStreamAgain() throws Exception {
 		int live = count("/live.mjpg");
 		player.Reset_Connect();
