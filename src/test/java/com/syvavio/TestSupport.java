@@ -50,25 +50,25 @@ public class TestSupport {
 		};
 	}
 
-	/** A red picture. */
-	public static byte[] jpeg(int width, int height) throws IOException {
-		BufferedImage red = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+	/** A picture of one colour. */
+	public static byte[] jpeg(int width, int height, int rgb) throws IOException {
+		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < width; x++)
 			for (int y = 0; y < height; y++)
-				red.setRGB(x, y, 0xFF0000);
+				picture.setRGB(x, y, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(red, "jpg", out);
+		ImageIO.write(picture, "jpg", out);
 		return out.toByteArray();
 	}
 
-	/** A multipart/x-mixed-replace stream of one JPEG every 100 ms, until the client goes. */
+	/** A multipart/x-mixed-replace stream of one red JPEG every 100 ms, until the client goes. */
 	public static HttpHandler mjpeg(List<String> requests) {
 		return exchange -> {
 			requests.add(exchange.getRequestURI().getPath());
 			exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=frame");
 			exchange.sendResponseHeaders(200, 0);
 			try (OutputStream out = exchange.getResponseBody()) {
-				byte[] picture = jpeg(64, 48);
+				byte[] picture = jpeg(64, 48, 0xFF0000);
 				for (int i = 0; i < 600; i++) {
 					out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + picture.length + "\r\n\r\n").getBytes());
 					out.write(picture);
@@ -155,7 +155,7 @@ public class TestSupport {
 		return null;
 	}
 
-	/** Whether the middle of the component shows red on the screen, as the pictures of {@link #jpeg} are. */
+	/** Whether the middle of the component shows red on the screen, as the frames of {@link #mjpeg} are. */
 	public static boolean showsRed(Component c) {
 		try {
 			Point p = c.getLocationOnScreen();

@@ -91,7 +91,7 @@ class PartsTest {
 	@Test
 	void queryJpegAnswersOkWithThePictureAskForAnAccountOn401AndFailsWithNoServer() throws Exception {
 		HttpServer server = http();
-		server.createContext("/snapshot.jpg", answer(200, "image/jpeg", jpeg(32, 24)));
+		server.createContext("/snapshot.jpg", answer(200, "image/jpeg", jpeg(32, 24, 0xFF0000)));
 		server.createContext("/locked.jpg", exchange -> {
 			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"camera\"");
 			answer(401, "text/plain", new byte[0]).handle(exchange);

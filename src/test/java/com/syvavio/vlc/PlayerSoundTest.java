@@ -74,7 +74,7 @@ class PlayerSoundTest {
 							line.append((char) b);
 						OutputStream out = s.getOutputStream();
 						if (!line.toString().contains("/audiostream.cgi")) {
-							byte[] picture = jpeg(64, 48);
+							byte[] picture = jpeg(64, 48, 0x0000FF);
 							out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + picture.length + "\r\n\r\n").getBytes());
 							out.write(picture);
 							return;

@@ -54,14 +54,14 @@ class PlayerTest {
 				return;
 			}
 			requests.add(exchange.getRequestURI().toString());
-			byte[] body = path.equals("/video.cgi") ? jpeg(64, 48) : files.get(path);
+			byte[] body = path.equals("/video.cgi") ? jpeg(64, 48, 0x0000FF) : files.get(path);
 			answer(body == null ? 404 : 200, "application/octet-stream", body == null ? new byte[0] : body).handle(exchange);
 		});
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		camera = new CommandPort();
 		clip = new File(System.getProperty("user.home"), "clip.jpg");
-		Files.write(clip.toPath(), jpeg(64, 48));
-		files.put("/rec/clip.jpg", jpeg(64, 48));
+		Files.write(clip.toPath(), jpeg(64, 48, 0xFF0000));
+		files.put("/rec/clip.jpg", jpeg(64, 48, 0xFF0000));
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("remote_id", "A01CC-000EAEA2463E");
@@ -88,7 +88,7 @@ class PlayerTest {
 	void liveViewShowsSnapshotsThenVlcPlaysTheStreamInTheCanvas() throws Exception {
 		assertTrue(requests.contains("/video.cgi?profile=2"), "a snapshot while loading");
 		assertTrue(requests.contains("/live.mjpg"));
-		waitFor(() -> showsRed(player), 10000);
+		waitFor(() -> showsRed(player), 10000); // the snapshots are blue, the stream's frames red
 	}
 
 	@Test
