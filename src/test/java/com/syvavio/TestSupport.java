@@ -21,7 +21,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -111,6 +113,19 @@ public class TestSupport {
 				}
 			}
 		}
+	}
+
+	/** The player's parameters for bypass mode against servers on 127.0.0.1. */
+	public static Map<String, String> bypass(int port1, int port2, CommandPort camera) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("remote_id", "A01CC-000EAEA2463E");
+		params.put("local_uri", "127.0.0.1");
+		params.put("stream_local_uri", "127.0.0.1");
+		params.put("port1", "" + port1);
+		params.put("port2", "" + port2);
+		params.put("req_cm_port", "" + camera.server.getLocalPort());
+		params.put("url_path", "/live.mjpg");
+		return params;
 	}
 
 	/** The browser's part, with each showDocument URL kept. */

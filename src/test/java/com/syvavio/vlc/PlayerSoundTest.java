@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,14 +45,7 @@ class PlayerSoundTest {
 	}
 
 	static Map<String, String> params(int port1, int port2, CommandPort camera, String name, String value) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("remote_id", "A01CC-000EAEA2463E");
-		params.put("local_uri", "127.0.0.1");
-		params.put("stream_local_uri", "127.0.0.1");
-		params.put("port1", "" + port1);
-		params.put("port2", "" + port2);
-		params.put("req_cm_port", "" + camera.server.getLocalPort());
-		params.put("url_path", "/live.mjpg");
+		Map<String, String> params = bypass(port1, port2, camera);
 		params.put("width", "320");
 		params.put("height", "240");
 		params.put(name, value);

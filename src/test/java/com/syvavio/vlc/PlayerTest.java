@@ -63,14 +63,7 @@ class PlayerTest {
 		Files.write(clip.toPath(), jpeg(64, 48, 0xFF0000));
 		files.put("/rec/clip.jpg", jpeg(64, 48, 0xFF0000));
 
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("remote_id", "A01CC-000EAEA2463E");
-		params.put("local_uri", "127.0.0.1");
-		params.put("stream_local_uri", "127.0.0.1");
-		params.put("port1", "" + server.getAddress().getPort());
-		params.put("port2", "" + server.getAddress().getPort());
-		params.put("req_cm_port", "" + camera.server.getLocalPort());
-		params.put("url_path", "/live.mjpg");
+		Map<String, String> params = bypass(server.getAddress().getPort(), server.getAddress().getPort(), camera);
 		params.put("model_id", "0");
 		params.put("width", "400");
 		params.put("height", "300");
