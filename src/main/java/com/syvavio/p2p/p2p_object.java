@@ -63,6 +63,8 @@ public class p2p_object {
      * Recreate the Http port
      */
     public int recreateHttpPort() {
+        if (p2p == null)
+            return -2;
         return p2p.recreatePort(internal_addr2, internal_port2);
     }
 
@@ -145,17 +147,18 @@ public class p2p_object {
     }
 
     /**
-     * The native close runs only once per initialize(); repeated calls return at once.
+     * The native close runs only once per initialize(); repeated calls, and an entry without an
+     * API, return at once.
      */
     public void closeP2P() {
-        if (this.isclose)
+        if (this.isclose || p2p == null)
             return;
         this.isclose = true;
         this.p2p.closeP2P();
     }
 
     public boolean isAlive() {
-        return p2p.isAlive();
+        return p2p != null && p2p.isAlive();
     }
 
     @Override

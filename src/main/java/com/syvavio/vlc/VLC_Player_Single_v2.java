@@ -525,6 +525,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     		local_uri = (getParameter("local_uri") != null) ? getParameter("local_uri") : local_uri;
     		stream_local_uri = (getParameter("stream_local_uri") != null) ? getParameter("stream_local_uri") : stream_local_uri;
     		nvr_uri = (getParameter("nvr_uri") != null) ? getParameter("nvr_uri") : nvr_uri;
+    		nvr_port = (getParameter("nvr_port") != null  && Common.isInteger(getParameter("nvr_port"))) ? Integer.parseInt(getParameter("nvr_port")) : nvr_port;
     		
     		SnapShotURL = (getParameter("req_web_url") != null) ? getParameter("req_web_url") : SnapShotURL;
     		
@@ -1043,7 +1044,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 			 return;
 		}
 		PlayStream = specializeAttributes.setPlayStream(model_id,
-				stream_local_uri, p2p_port[0], p2p_port[1], "http://", url_path, UserID, UserPW);
+				stream_local_uri, p2p_port[0], p2p_port[1], url_prefix, url_path, UserID, UserPW);
 		LiveStream = PlayStream;
 
 		specializeAttributes.setSnapShotURL_struct var_struct = specializeAttributes.setSnapShotURL(remote_id, UserID, UserPW, model_id);
@@ -1622,7 +1623,6 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
         public void mediaChanged(MediaPlayer mediaPlayer, libvlc_media_t media, String mrl) {
         	 Common.DebugPrint("VLC player event: mediaChanged (" + remote_id +")");
         	 jvcanvas.setSize(thisObj.getWidth(),thisObj.getHeight());
-        	 justFinished = false;
         }
 
         @Override

@@ -35,12 +35,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PlayerTest {
 	static final List<String> requests = new CopyOnWriteArrayList<String>();
+	static final List<String> nvrRequests = new CopyOnWriteArrayList<String>();
 	static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	static CommandPort camera;
 	static Page page;
 	static VLC_Player_Single_v2 player;
 	static Playback_Control control;
 	static String base;
+	static String nvrBase;
 	static File clip;
 
 	@BeforeAll
@@ -63,8 +65,17 @@ class PlayerTest {
 		Files.write(clip.toPath(), jpeg(64, 48, 0xFF0000));
 		files.put("/rec/clip.jpg", jpeg(64, 48, 0xFF0000));
 
+		HttpServer nvr = http();
+		nvr.createContext("/", exchange -> {
+			nvrRequests.add(exchange.getRequestURI().getPath());
+			answer(200, "image/jpeg", jpeg(64, 48, 0xFF0000)).handle(exchange);
+		});
+
 		Map<String, String> params = bypass(server.getAddress().getPort(), server.getAddress().getPort(), camera);
 		params.put("model_id", "0");
+		params.put("nvr_uri", "127.0.0.1");
+		params.put("nvr_port", "" + nvr.getAddress().getPort());
+		nvrBase = "http://127.0.0.1:" + nvr.getAddress().getPort();
 		params.put("width", "400");
 		params.put("height", "300");
 		page = new Page();
@@ -121,6 +132,13 @@ class PlayerTest {
 		File[] kept = new File(Common.tmpAviDir).listFiles();
 		assertTrue(kept != null && kept.length > 0);
 		assertArrayEquals(files.get("/rec/clip.jpg"), Files.readAllBytes(kept[0].toPath()));
+	}
+
+	@Test
+	void nvrRecordIsAskedOfTheNvrAndPlayed() throws Exception {
+		player.downloadPlay_Safe("/rec/nvr.jpg", "NVSR");
+		waitFor(() -> nvrRequests.contains("/rec/nvr.jpg"), 10000);
+		waitFor(() -> player.GetisPlaying() && player.GetmediaPlayer().mrl().equals(nvrBase + "/rec/nvr.jpg"), 10000);
 	}
 
 	@Test
@@ -199,6 +217,22 @@ class PlayerTest {
 
 	@Test
 	@Order(6)
+	void repeatPlaysAnEndedRecordingAgainAndWithoutOptionsItStaysFinished() throws Exception {
+		player.setPlayerOption(false, true, false);
+		int played = count("/rec/clip.jpg");
+		player.Play_Safe(base + "/rec/clip.jpg", 9000);
+		waitFor(() -> count("/rec/clip.jpg") == played + 2, 10000);
+		player.setPlayerOption(false, false, false);
+		waitFor(() -> player.GetisPlaying(), 5000);
+		player.SetVideoTime(9000, true);
+		waitFor(() -> player.isVideoFinished(), 5000);
+		Thread.sleep(500);
+		assertTrue(player.isVideoFinished());
+		assertEquals(played + 2, count("/rec/clip.jpg"));
+	}
+
+	@Test
+	@Order(7)
 	void twoWayAudioSendsTheMicrophoneToTheCommandPort() throws Exception {
 		player.TwoWayAudio_safe(true);
 		waitFor(() -> camera.commands.stream().anyMatch(s -> s.matches("audio,\\d+")), 10000);
@@ -206,11 +240,14 @@ class PlayerTest {
 	}
 
 	@Test
-	@Order(7)
-	void resetConnectStartsTheLiveStreamAgain() throws Exception {
+	@Order(8)
+	void resetConnectStartsTheLiveStreamAgainAndThePageCallsGoOn() throws Exception {
 		int live = count("/live.mjpg");
 		player.Reset_Connect();
 		waitFor(() -> count("/live.mjpg") > live, 10000);
+		player.Reset_Connect();
+		player.Move_Camera_Safe("left", "6");
+		waitFor(() -> camera.commands.contains("rpt,-100,0,6"), 10000);
 	}
 
 	static int count(String path) {
