@@ -3,41 +3,25 @@ package com.syvavio.p2p;
 import static com.syvavio.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.syvavio.TestSupport.Page;
 import com.syvavio.p2p.windows.p2p_jna_api;
 import com.syvavio.sat.P2pFactory;
 import com.syvavio.sat.P2pTunnel;
 
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** Tunnels through com.syvavio.sat over the SDK stand-in (stubs/sat-jna-wrapper). */
+/** Tunnels through com.syvavio.sat over the SDK stand-in (stubs/sat-jna-wrapper), which holds no licence. */
 class P2PTunnelTest {
 
 	@Test
-	void aTunnelOfP2pJnaApiReachesTheTargetThroughALocalPort() throws Exception {
-		try (ServerSocket target = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			p2p_jna_api api = new p2p_jna_api();
-			api.createConfig("A01CC-000EAEA2463E", "127.0.0.1", target.getLocalPort(), "127.0.0.1", target.getLocalPort(),
-					"", -1, "", "", 0, "/", false);
-			api.start();
-			waitFor(() -> api.getPort()[0] != -1, 10000);
-			int[] ports = api.getPort();
-			assertTrue(ports[0] > 0);
-			assertEquals(ports[0], ports[1], "a repeated target port shares the local port");
-			assertEquals("127.0.0.1", api.getLocalIP());
-			try (Socket client = new Socket("127.0.0.1", ports[0]); Socket far = target.accept()) {
-				client.getOutputStream().write("ping".getBytes());
-				InputStream in = far.getInputStream();
-				assertEquals("ping", new String(in.readNBytes(4)));
-			}
-			assertEquals(1, api.GetTunnelLinkState());
-			api.closeP2P();
-			assertEquals(0, api.GetTunnelLinkState());
-		}
+	void p2pJnaApiGivesUpWithEveryPortZeroWhenTheSdkRefuses() throws Exception {
+		p2p_jna_api api = new p2p_jna_api();
+		api.createConfig("A01CC-000EAEA2463E", "127.0.0.1", 554, "127.0.0.1", 80, "127.0.0.1", 50000, "", "", 0, "/", false);
+		api.start();
+		waitFor(() -> api.getPort()[0] != -1, 10000);
+		assertArrayEquals(new int[] { 0, 0, 0 }, api.getPort());
 	}
 
 	@Test
@@ -47,18 +31,23 @@ class P2PTunnelTest {
 		assertEquals(0, tunnel.connectTunnel("A01CC-000EAEA2463E", "127.0.0.1", 80, localAddr), "not started: try again");
 		tunnel.start();
 		tunnel.connect("A01CC-000EAEA2463E");
-		assertTrue(tunnel.connectTunnel("A01CC-000EAEA2463E", "127.0.0.1", 80, localAddr) > 0);
-		tunnel.stop();
-		assertEquals(-1, tunnel.connectTunnel("A01CC-000EAEA2463E", "127.0.0.1", 80, localAddr), "stopped");
+		assertEquals(-1, tunnel.connectTunnel("A01CC-000EAEA2463E", "127.0.0.1", 80, localAddr), "refused");
 	}
 
 	@Test
-	void p2pInterfaceAnswersWithoutATunnel() {
+	void p2pInterfaceOnAPageAnswersAndGoesOnWithoutATunnel() throws Exception {
+		new Page().add(new P2P_Interface(), new HashMap<String, String>());
 		assertEquals("{\"status\":\"failed\"}", P2P_Interface.createP2P_Safe("", "/", "", 554, "", 80, "", 50000, "", "", 0));
 		assertEquals("{\"status\":\"success\",\"port1\":-1,\"port2\":-1}",
 				P2P_Interface.createP2P_Safe("G01CC-002224000E16", "/", "", 554, "", 80, "", 50000, "", "", 0));
 		assertEquals("{\"success\":false,\"result\":\"waiting\"}", P2P_Interface.QueryResult("no-such-guid"));
+		// on Linux the timer builds the entry without a tunnel
+		waitFor(() -> P2P_Interface.createP2P_Safe("G01CC-002224000E16", "/", "", 554, "", 80, "", 50000, "", "", 0)
+				.equals("{\"status\":\"success\",\"port1\":-2,\"port2\":-2}"), 5000);
+		String guid = P2P_Interface.recreateHTTPPort_Safe("G01CC-002224000E16");
+		waitFor(() -> P2P_Interface.QueryResult(guid).equals("{\"success\":true,\"result\":\"-2\"}"), 5000);
 		assertTrue(P2P_Interface.destroyP2P_Safe("G01CC-002224000E16"));
-		assertEquals(-2, P2P_Interface.recreateRTPPort("N99CC-000000000000"));
+		waitFor(() -> P2P_Interface.p2pList.isEmpty(), 5000);
+		assertEquals(-2, P2P_Interface.recreateRTPPort("G01CC-002224000E16"));
 	}
 }

@@ -9,18 +9,19 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** The diagnosis applet on a page, over the SDK stand-in (stubs/sat-jna-wrapper). */
+/** The diagnosis applet on a page, over the SDK stand-in (stubs/sat-jna-wrapper), which holds no licence. */
 class P2P_DiagnosisTest {
 
 	@Test
-	void diagnosisEndsWithALocalPortAndTheSdkLog() throws Exception {
+	void diagnosisEndsWithoutAPortAndTheSdkLogTellsTheRefusal() throws Exception {
 		P2P_Diagnosis diagnosis = new P2P_Diagnosis();
 		new Page().add(diagnosis, new HashMap<String, String>());
 		assertEquals("none", diagnosis.getMessage());
 		diagnosis.runDiagnosis("N99LT-000000000000", 0);
 		waitFor(() -> diagnosis.getStatus().equals("ended"), 20000);
-		assertTrue(diagnosis.getPort() > 0);
+		assertEquals(0, diagnosis.getPort());
 		waitFor(() -> !diagnosis.getMessage().equals("none"), 5000);
-		assertTrue(diagnosis.getMessage().contains("ConnectTunnel(N99LT-000000000000, 127.0.0.1:80) = 0"), diagnosis.getMessage());
+		assertTrue(diagnosis.getMessage().contains("ConnectTunnel(N99LT-000000000000, 127.0.0.1:80) = -1, refused: no licence is held"),
+				diagnosis.getMessage());
 	}
 }
