@@ -63,7 +63,10 @@ public class TestSupport {
 		return out.toByteArray();
 	}
 
-	/** A multipart/x-mixed-replace stream of one red JPEG every 100 ms, until the client goes. */
+	/**
+	 * A multipart/x-mixed-replace stream of one red JPEG every 100 ms, until the client goes; on
+	 * /video.mjpg, as on a camera, each JPEG is followed by 100 ms of a 500 Hz tone as audio/basic.
+	 */
 	public static HttpHandler mjpeg(List<String> requests) {
 		return exchange -> {
 			requests.add(exchange.getRequestURI().getPath());
@@ -71,10 +74,18 @@ public class TestSupport {
 			exchange.sendResponseHeaders(200, 0);
 			try (OutputStream out = exchange.getResponseBody()) {
 				byte[] picture = jpeg(64, 48, 0xFF0000);
+				byte[] tone = new byte[800];
+				for (int i = 0; i < tone.length; i++)
+					tone[i] = (byte) (i % 16 < 8 ? 0x90 : 0x10); // mu-law for +-15996
 				for (int i = 0; i < 600; i++) {
 					out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + picture.length + "\r\n\r\n").getBytes());
 					out.write(picture);
 					out.write("\r\n".getBytes());
+					if (exchange.getRequestURI().getPath().equals("/video.mjpg")) {
+						out.write(("--frame\r\nContent-Type: audio/basic\r\nContent-Length: " + tone.length + "\r\n\r\n").getBytes());
+						out.write(tone);
+						out.write("\r\n".getBytes());
+					}
 					out.flush();
 					Thread.sleep(100);
 				}
@@ -124,6 +135,7 @@ public class TestSupport {
 		params.put("port1", "" + port1);
 		params.put("port2", "" + port2);
 		params.put("req_cm_port", "" + camera.server.getLocalPort());
+		params.put("url_prefix", "http://");
 		params.put("url_path", "/live.mjpg");
 		return params;
 	}

@@ -108,21 +108,33 @@ public class Common {
 
 	private static boolean copyResource(String resource, String dest) {
 		String name = resource.startsWith("/") ? resource.substring(1) : resource;
-		try (InputStream in = classloaderutil.getClassLoader().getResourceAsStream(name)) {
-			if (in == null) {
-				DebugPrint("loadFilefromJAR: " + resource + " not found");
-				return false;
-			}
+		InputStream in = classloaderutil.getClassLoader().getResourceAsStream(name);
+		if (in == null) {
+			DebugPrint("loadFilefromJAR: " + resource + " not found");
+			return false;
+		}
+		OutputStream out = null;
+		try {
 			File f = new File(dest);
 			if (f.getParentFile() != null)
 				f.getParentFile().mkdirs();
-			try (OutputStream out = new FileOutputStream(f)) {
-				in.transferTo(out);
-			}
+			out = new FileOutputStream(f);
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1)
+				out.write(buf, 0, n);
 			return true;
 		} catch (Exception e) {
 			DebugPrint("loadFilefromJAR: " + resource + " " + e.getMessage());
 			return false;
+		} finally {
+			try {
+				in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				DebugPrint("loadFilefromJAR: " + resource + " " + e.getMessage());
+			}
 		}
 	}
 

@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -42,10 +43,16 @@ public class AppletPage implements AppletContext {
 
 	static {
 		// The browser runs the javascript: URLs that the applets hand to showDocument.
-		URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("javascript") ? null : new URLStreamHandler() {
-			@Override
-			protected URLConnection openConnection(URL u) throws IOException {
-				throw new IOException("a javascript: URL is run by the page");
+		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+			public URLStreamHandler createURLStreamHandler(String protocol) {
+				if (!protocol.equals("javascript"))
+					return null;
+				return new URLStreamHandler() {
+					@Override
+					protected URLConnection openConnection(URL u) throws IOException {
+						throw new IOException("a javascript: URL is run by the page");
+					}
+				};
 			}
 		});
 	}

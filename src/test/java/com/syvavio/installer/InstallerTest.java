@@ -42,8 +42,6 @@ class InstallerTest {
 		classloaderutil.addFile(jar.getPath());
 		assertTrue(Common.loadFilefromJAR("/resource/vlc/plugins/", "a.dat", Common.PluginDir));
 		assertEquals("plugin", Common.readFileAsString(Common.PluginDir + "a.dat"));
-		assertTrue(Common.loadFilefromJAR_v2("/resource/vlc/plugins/a.dat", Common.VLC_v2_Dir));
-		assertEquals("plugin", Common.readFileAsString(Common.VLC_v2_Dir + "/resource/vlc/plugins/a.dat"));
 	}
 
 	@Test

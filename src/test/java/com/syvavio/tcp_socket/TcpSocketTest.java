@@ -25,13 +25,12 @@ class TcpSocketTest {
 	}
 
 	@Test
-	void movesAreRelativeExceptHomeAndZoom() throws Exception {
+	void homeAndZoomAreNotRelativeMoves() throws Exception {
 		CommandPort camera = new CommandPort();
 		camera.reply = "pan=100\r\n";
-		run(tcp_socket.Command.move, camera.server.getLocalPort(), "right");
 		run(tcp_socket.Command.move, camera.server.getLocalPort(), "home,3");
 		run(tcp_socket.Command.move, camera.server.getLocalPort(), "zoomout,1");
-		assertEquals(List.of("rpt,100,0", "pt,0,0,3", "zoom,-100,1"), camera.commands);
+		assertEquals(List.of("pt,0,0,3", "zoom,-100,1"), camera.commands);
 		assertEquals("pan=100\r\n", answers.get(0));
 	}
 

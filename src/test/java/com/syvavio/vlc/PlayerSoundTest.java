@@ -7,11 +7,13 @@ import com.syvavio.TestSupport.CommandPort;
 import com.syvavio.TestSupport.Page;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -94,10 +96,18 @@ class PlayerSoundTest {
 	void mjpegFramesOfGetStreamAreShownAndMuteTurnsItsSoundOnAndOff() throws Exception {
 		waitFor(() -> requests.contains("/video.mjpg"), 10000);
 		waitFor(() -> showsRed(mjpegPlayer), 10000);
-		assertTrue(mjpegPlayer.GetisPlaying());
 
+		// the sound card stand-in writes what was played when the line closes, as the sound is turned off
+		File played = new File(System.getProperty("user.home"), "alsa-playback.raw");
+		played.delete();
 		assertFalse(mjpegPlayer.Player_Mute_Safe(), "sound was off, now on");
+		Thread.sleep(1000);
 		assertTrue(mjpegPlayer.Player_Mute_Safe(), "sound was on, now off");
+		waitFor(() -> played.length() >= 8000, 5000);
+		byte[] pcm = Files.readAllBytes(played.toPath());
+		assertEquals(15996, (short) ((pcm[1] << 8) | (pcm[0] & 0xFF)), "the tone's first sample");
+		Thread.sleep(1000);
+		assertEquals(pcm.length, played.length(), "no sound while it is off");
 	}
 
 	@Test

@@ -128,7 +128,10 @@ public class GetStream extends Thread {
 				readParts(in, boundary(type));
 			} else {
 				ResizableByteArrayOutputStream body = new ResizableByteArrayOutputStream();
-				in.transferTo(body);
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1)
+					body.write(buf, 0, n);
 				handlePart(type, body);
 			}
 		} finally {
