@@ -86,7 +86,7 @@ public class AppletPage implements AppletContext {
 		}
 	}
 
-	/** Shows the applet in its own frame, then init() and start(). */
+	/** Shows the applet in its own frame, then init() and start(), and lays the frame out. */
 	public void add(final Applet applet, final Map<String, String> params) {
 		applet.setStub(new AppletStub() {
 			public boolean isActive() {
@@ -136,6 +136,7 @@ public class AppletPage implements AppletContext {
 		frame.setVisible(true);
 		applet.init();
 		applet.start();
+		frame.validate();
 	}
 
 	private static int size(String value, int fallback) {

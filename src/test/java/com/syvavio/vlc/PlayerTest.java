@@ -41,6 +41,7 @@ class PlayerTest {
 	static Page page;
 	static VLC_Player_Single_v2 player;
 	static Playback_Control control;
+	static int sliderWidthOnceAdded;
 	static String base;
 	static String nvrBase;
 	static File clip;
@@ -83,6 +84,7 @@ class PlayerTest {
 		page.add(player, params);
 		control = new Playback_Control();
 		page.add(control, new HashMap<String, String>());
+		sliderWidthOnceAdded = find(control, JSlider.class).getWidth();
 		waitFor(() -> player.GetmediaPlayer() != null && player.GetmediaPlayer().isPlaying(), 30000);
 		player.setToPlayBackControl();
 	}
@@ -173,6 +175,7 @@ class PlayerTest {
 		waitFor(() -> player.GetVideoTime() >= 4000, 3000);
 		assertFalse(player.SkipVideoTime(60000));
 
+		assertTrue(sliderWidthOnceAdded > 0, "the page lays the control out once it has started");
 		JSlider slider = find(control, JSlider.class);
 		waitFor(() -> slider.getMaximum() == 10, 3000);
 		SwingUtilities.invokeAndWait(() -> {
