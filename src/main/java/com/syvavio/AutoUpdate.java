@@ -74,6 +74,9 @@ public class AutoUpdate extends JApplet {
 	
 	public void SendUpdate(String cmd) {
 		getParameterFromWeb();
+		// the page's text goes out with the applet's rights: only "<remote id> <number> <link>" is sent
+		if (!cmd.matches("[0-9A-Za-z]{5}-[0-9A-Fa-f]{12} \\d+ https?://\\S+"))
+			return;
 		if (!threads.containsKey(cmd)) {
 			Sender thread = new Sender("UPDATE " + cmd);
 			thread.start();
@@ -115,8 +118,9 @@ public class AutoUpdate extends JApplet {
 			AccessController.doPrivileged(new PrivilegedAction<Object>() {
 			    @Override
 			    public Object run() {
+			    	DatagramSocket udpSocket = null;
 			    	try {
-						DatagramSocket udpSocket = new DatagramSocket();
+						udpSocket = new DatagramSocket();
 						byte[] sendBuffer = command.getBytes();
 						DatagramPacket pkt = new DatagramPacket(sendBuffer,
 								sendBuffer.length);
@@ -145,6 +149,8 @@ public class AutoUpdate extends JApplet {
 						udpSocket.close();
 			    	} catch (Exception e) {
 			    		e.printStackTrace();
+			    	} finally {
+			    		if (udpSocket != null) udpSocket.close();
 			    	}
 					return null;
 				}

@@ -27,6 +27,8 @@ class AutoUpdateTest {
 			ByteArrayOutputStream printed = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(printed, true));
 			try {
+				update.SendUpdate("hello");
+				assertFalse(update.isRunning(), "only an update command is sent");
 				update.SendUpdate("Z01CC-001BFE0418DB 12345 http://127.0.0.1/fw.bin");
 				assertTrue(update.isRunning());
 				DatagramPacket in = new DatagramPacket(new byte[200], 200);

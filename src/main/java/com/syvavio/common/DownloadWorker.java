@@ -91,23 +91,27 @@ public class DownloadWorker extends Thread {
 				progress.setValue(1);
 			}
 			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(dst));
-			BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-			byte b[] = new byte[4096];
-			// copy the data
-			int len;
-			long last_progress = 0;
-			while ((len = is.read(b)) >= 0) {
-				os.write(b, 0, len);
-				current += len;
-				// send progress only 10 times / second
-				Long now = System.currentTimeMillis();
-				if (show_progress && now - last_progress > 100) {
-					progress.setValue(current);
-					last_progress = now;
+			BufferedInputStream is = null;
+			try {
+				is = new BufferedInputStream(conn.getInputStream());
+				byte b[] = new byte[4096];
+				// copy the data
+				int len;
+				long last_progress = 0;
+				while ((len = is.read(b)) >= 0) {
+					os.write(b, 0, len);
+					current += len;
+					// send progress only 10 times / second
+					Long now = System.currentTimeMillis();
+					if (show_progress && now - last_progress > 100) {
+						progress.setValue(current);
+						last_progress = now;
+					}
 				}
+			} finally {
+				if (is != null) is.close();
+				os.close();
 			}
-			is.close();
-			os.close();
 			// terminate if not all data could be downloaded
 			if (size >= 0 && current < size) {
 				progress.failed("download interrupted");
@@ -128,7 +132,7 @@ public class DownloadWorker extends Thread {
 			Matcher m = p.matcher(disposition);
 			if(m.matches()) {
 				if (m.groupCount() > 0)
-					return m.group(1);
+					return new File(m.group(1)).getName(); // the name alone, no folders
 			}
 		}
 		return null;

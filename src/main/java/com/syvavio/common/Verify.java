@@ -16,7 +16,7 @@ public class Verify {
 	}
 	public static boolean isJar(String File) {
 		try {
-			new JarFile(File);
+			new JarFile(File).close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage() + ": " + File);
 			return false;
@@ -26,16 +26,22 @@ public class Verify {
 
 	public static boolean verify(JarFile jar) {
 		try {
-	        // Open each entry; a SecurityException marks the jar as not trusted
+	        // Read each entry through; a SecurityException (a changed entry) or an entry that no one
+	        // signed marks the jar as not trusted
 	        Enumeration<JarEntry> entries = jar.entries();
+	        byte[] buffer = new byte[8192];
 	        while (entries.hasMoreElements()) {
 	            JarEntry entry = entries.nextElement();
 	            try {
 	                InputStream is = jar.getInputStream(entry);
+	                while (is.read(buffer) != -1) {
+	                }
 	                is.close();
 	            } catch (SecurityException se) {
 	                return false;
 	            }
+	            if (!entry.isDirectory() && !entry.getName().startsWith("META-INF/") && entry.getCodeSigners() == null)
+	                return false;
 	        }
 	        return true;
 		} catch (Exception e) {

@@ -7,6 +7,8 @@ import com.sun.jna.NativeLibrary;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 
+import java.util.Arrays;
+
 public class SatJnaMain {
 
 	public static void main(String[] args) throws InterruptedException{
@@ -37,7 +39,7 @@ public class SatJnaMain {
 		String signalServerAddress = Native.toString(tSignalServerAddress);
 		int[] signalServerPort = tSignalServerPort.getIntArray(0, 5);
 		System.out.println(signalServerAddress);
-		System.out.println(signalServerPort);
+		System.out.println(Arrays.toString(signalServerPort));
 		
 
 		// Create Sat Request

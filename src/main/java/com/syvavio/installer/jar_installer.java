@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.jar.JarFile;
 
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
@@ -187,9 +188,15 @@ public class jar_installer extends Thread {
 		}
 		
 		try{
+			// only a signed jar whose entries match their signatures is loaded
+			try (JarFile jar = new JarFile(JarDir + jar_packages[package_number])) {
+				if (!Verify.verify(jar)) throw new SecurityException(jar_packages[package_number] + " is not signed");
+			}
 			classloaderutil.addFile(JarDir + jar_packages[package_number]);
 			}
 		catch(Exception exp){
+			Common.DebugPrint("Load " + jar_packages[package_number] + " failed: " + exp.getMessage());
+			DownloadFailed.set(true);
 		}
 			fireDownloadComplete();
 		}
@@ -252,9 +259,15 @@ public class jar_installer extends Thread {
 					continue;
 				}
 				
+				// only a signed jar whose entries match their signatures is loaded
+				try (JarFile jar = new JarFile(JarDir + jar_package[i])) {
+					if (!Verify.verify(jar)) throw new SecurityException(jar_package[i] + " is not signed");
+				}
 				classloaderutil.addFile(JarDir + jar_package[i]);
 			}
 		}catch(Exception exp){
+			Common.DebugPrint("Load jar failed: " + exp.getMessage());
+			DownloadFailed.set(true);
 		}
 	}
 
@@ -264,9 +277,13 @@ public class jar_installer extends Thread {
 			String NowVersion = jar_packages_ver[package_number];
 			if (f.exists() == true) {
 				Properties pro = new Properties();
-				pro.load(new FileInputStream(Common.ClientDir + INI_FILE));
+				try (FileInputStream in = new FileInputStream(Common.ClientDir + INI_FILE)) {
+					pro.load(in);
+				}
 				pro.setProperty(jar_packages[package_number], NowVersion);
-				pro.store(new FileOutputStream(Common.ClientDir + INI_FILE), "");
+				try (FileOutputStream out = new FileOutputStream(Common.ClientDir + INI_FILE)) {
+					pro.store(out, "");
+				}
 			} else {
 				FileWriter outFile = new FileWriter(Common.ClientDir + INI_FILE);
 				PrintWriter out = new PrintWriter(outFile);
@@ -286,7 +303,9 @@ public class jar_installer extends Thread {
 			Properties pro = new Properties();
 			try {
 				for (int i = 0; i < jar_packages.length; i++) {
-					pro.load(new FileInputStream(Common.ClientDir +INI_FILE));// INI_FILE
+					try (FileInputStream in = new FileInputStream(Common.ClientDir +INI_FILE)) {// INI_FILE
+						pro.load(in);
+					}
 					String NowVersion = pro.getProperty(jar_packages[i]);
 
 					if (NowVersion == null) {

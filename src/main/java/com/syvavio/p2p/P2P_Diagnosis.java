@@ -73,6 +73,7 @@ public class P2P_Diagnosis extends JApplet {
 			}
 		};
 
+		if (m_checker != null) m_checker.stop(); // one timer, however often the applet starts
 		m_checker = new Timer(delay, taskPerformer);
 		m_checker.start();
 	}
@@ -102,18 +103,21 @@ public class P2P_Diagnosis extends JApplet {
 
 	@Override
 	public void destroy() {
+		if (m_checker != null) m_checker.stop();
 		if (p2p != null) {
 			p2p.closeP2P();
 		}
 	}
 
 	public void runDiagnosis(String remote_id, int port) {
-		if (status.equals("running"))
+		// refused until the previous diagnosis is read and closed, which the timer does within a
+		// second of "ended"
+		if (status.equals("running") || p2p != null)
 			return;
 		message = "";
 		status = "init";
 		m_remote_id = remote_id;
-		m_port = 80;
+		m_port = port > 0 ? port : 80; // no port given: the camera's web port
 	}
 
 	public String getStatus() {

@@ -70,10 +70,11 @@ public class P2P_Interface extends Applet {
 		synchronized (p2pList) {
 			for (p2p_object p2p_o : p2pList) {
 				if (p2p_o.remote_id.compareTo(remote_id) == 0) {
-					p2p_o.queryresult = new queryResult();
 					if (!(p2p_o.extrarequert == null)) {
 						return "";
 					} else {
+						// a new result only for a new request: a pending one keeps its own
+						p2p_o.queryresult = new queryResult();
 						p2p_o.extrarequert = p2p_object.extraRequert.ReDoHttpPort;
 						return p2p_o.queryresult.GUID;
 					}

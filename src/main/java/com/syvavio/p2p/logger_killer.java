@@ -37,9 +37,10 @@ public class logger_killer extends Thread {
 		if (listOfFiles != null) {
 			for (int i = 0; i < listOfFiles.length; i++) {
 				try {
-					if (listOfFiles[i].isFile() && ((listOfFiles[i].getName().substring(listOfFiles[i].getName().length() - 4, listOfFiles[i].getName().length())).compareTo(".log") == 0)) {
+					if (listOfFiles[i].isFile() && listOfFiles[i].getName().endsWith(".log")) {
 						String fileName = listOfFiles[i].getName();
-						String[] pieces = fileName.split("-");
+						// the date pieces of the name without its extension
+						String[] pieces = fileName.substring(0, fileName.length() - 4).split("-");
 
 						// Calendar months are zero-based, hence the - 1.
 						c.set(Integer.parseInt(pieces[0]), Integer.parseInt(pieces[1]) - 1, Integer.parseInt(pieces[2]), 0, 0, 0);

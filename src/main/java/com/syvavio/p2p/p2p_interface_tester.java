@@ -51,8 +51,7 @@ public class p2p_interface_tester {
 
 		packageName = packageName.replaceAll("\\.", "/");
 		if (debug) System.out.println("Jar " + jarName + " looking for " + packageName);
-		try {
-			JarInputStream jarFile = new JarInputStream(new FileInputStream(jarName));
+		try (JarInputStream jarFile = new JarInputStream(new FileInputStream(jarName))) {
 			JarEntry jarEntry;
 
 			while (true) {

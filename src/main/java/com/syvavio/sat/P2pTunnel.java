@@ -88,7 +88,8 @@ public class P2pTunnel {
 
 	/**
 	 * Returns the local port on a native 0. It returns 0 for "retry later" while there are fewer
-	 * than 10 counted failures, and -1 on a negative code or once that limit is reached.
+	 * than 10 counted failures, and -1 on a negative code or once that limit is reached. The
+	 * negotiating code has its high bit set, so it reads as negative: it is a "retry later" too.
 	 * local_addr is filled by the native call.
 	 */
 	public int connectTunnel(String targetUid, String targetAddr, int targetPort, byte[] local_addr) {
@@ -98,9 +99,9 @@ public class P2pTunnel {
 		// this tunnel, so the limit spans all calls.
 		if ((res>0) && (res!=SAT_SDK_LIB_RET_NULL_TRY_AGAIN_LATER) && (res!=SAT_SDK_LIB_RET_TUNNEL_CONNECTION_NEGOTIATING))
 			this.connect_retries++;
-		if (res<0)
+		if (res<0 && res!=SAT_SDK_LIB_RET_TUNNEL_CONNECTION_NEGOTIATING)
 			return -1;
-		if (res>0) {
+		if (res!=0) {
 			if (this.connect_retries<this.max_connection_retries)
 				return 0;
 			else return -1;

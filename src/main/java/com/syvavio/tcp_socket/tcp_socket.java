@@ -140,8 +140,7 @@ public class tcp_socket extends Thread {
 		// Returns "" on any exception, including connection failure; text read before a timeout is
 		// returned as is.
 		String result="";
-		try {
-			Socket client = new Socket(ip, port);
+		try (Socket client = new Socket(ip, port)) {
 			OutputStream out = client.getOutputStream();
 			InputStream in = client.getInputStream();
 			out.write(command.getBytes());
@@ -178,8 +177,7 @@ public class tcp_socket extends Thread {
 	private String getConnectEventList(String ip, int port, String command, int Timeout, int MAX_SIZE) {
 		String result="";
 		int EventCounter = 0;
-		try {
-			Socket client = new Socket(ip, port);
+		try (Socket client = new Socket(ip, port)) {
 			OutputStream out = client.getOutputStream();
 			InputStream in = client.getInputStream();
 			out.write(command.getBytes());

@@ -38,8 +38,9 @@ public class EventDownloadProgressindicator implements ProgressIndicator {
 	private static String escapeJs(String text) {
 		// Null passes through, and string concatenation then writes the text null into the script.
 		if (text == null) return null;
-		// The backslash must be replaced first, or the escapes added afterwards would be doubled.
-		return text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+		// The backslash must be replaced first, or the escapes added afterwards would be doubled. A
+		// percent sign becomes \u0025, since the browser percent-decodes the URL before running it.
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("%", "\\u0025");
 	}
 
 

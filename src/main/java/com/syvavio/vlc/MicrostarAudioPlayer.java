@@ -29,7 +29,7 @@ public class MicrostarAudioPlayer implements AudioPlayer{
 	class CaptureThread extends Thread
 	{
 		private String _url = "";
-		boolean running;	
+		volatile boolean running;	
 		
 		public CaptureThread(String url){			
 			_url = url;
@@ -48,15 +48,20 @@ public class MicrostarAudioPlayer implements AudioPlayer{
 	    public void run(){
 	        running = true;
 	        byte[] header = new byte[32];	        
+	        AudioBufferPlayer player = null;
+	        Socket socket = null;
 			try{	        
 		        AudioFormat f = getAudioFormat();
 		        ADPCM adpcmconverter = new ADPCM();
 		        
 		        AudioBufferPlayer p = new AudioBufferPlayer(f);
 		        p.init();
+		        player = p;
 		        
 		        URL url = new URL(_url);
-		        Socket c = new Socket(url.getHost(),url.getPort());
+		        // a URL without a port uses its scheme's default one
+		        Socket c = new Socket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
+		        socket = c;
 		        OutputStream w= c.getOutputStream();
 		        InputStream r =  c.getInputStream();
 		        
@@ -79,7 +84,7 @@ public class MicrostarAudioPlayer implements AudioPlayer{
 		    			len += readlen;
 		    		}
 		    		
-		    		// End of stream ends playback and closes the player and socket.
+		    		// End of stream ends playback; the player and socket are closed below.
 		    		if (readlen<0) break;
 		    		if (readlen<0) break;
 		    			
@@ -117,11 +122,16 @@ public class MicrostarAudioPlayer implements AudioPlayer{
 		    		
 		    	}
 		    	
-		    	p.close();
-		    	c.close();
-		    	
 			} catch (Exception e) {
 					e.printStackTrace();
+			} finally {
+				// the line and the socket are closed however playback ends
+				try {
+					if (player != null) player.close();
+					if (socket != null) socket.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 	        
 	    }

@@ -23,8 +23,8 @@ public class PlayList {
 		if (index < 0 || index > list.size()) return false;
 		list.add(index, item);
 		// Inserting at or before the current item shifts it right, so playIndex keeps pointing at
-		// the same entry.
-		if (index <= playIndex) playIndex++;  
+		// the same entry. The first item of an empty list becomes the current one.
+		if (index <= playIndex && list.size() > 1) playIndex++;  
 		return true;
 	}
 	public boolean removeItem(int index){

@@ -47,11 +47,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.StringTokenizer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -91,7 +91,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 	//for install jar
 	private jar_installer ji = null;
 	
-	private Queue<QueueCommand> ExternalQueue = new LinkedList<QueueCommand>();
+	private Queue<QueueCommand> ExternalQueue = new ConcurrentLinkedQueue<QueueCommand>();
 	
 	private static final String LOADING_MESSAGE = "Loading...Please Wait";
 	private static final String FAIL_MESSAGE_01 = "P2P initialize failed";
@@ -552,7 +552,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     			 String userid_userpw = new String(decrypt_bytes);
     			 String[] user_pieces = userid_userpw.split(":");
     			 UserID = user_pieces[0];
-    			 UserPW = user_pieces[1];
+    			 UserPW = user_pieces.length > 1 ? user_pieces[1] : "";
     		}
 			if (!local_uri.isEmpty())
 			{
@@ -853,7 +853,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 		   		        	{	
 		   		        		try 
 		   		        		{		   
-		   		        			String re= "javascript:parent.setStatus('" + a.toString()+"')"; 
+		   		        			String re= "javascript:parent.setStatus('" + toJavaScriptString(a.toString())+"')"; 
 		   		        			getAppletContext().showDocument(new URL(re));
 		   		        		}
 		   		        		catch (Exception e)
@@ -1478,7 +1478,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     	      System.out.println("Enable two way audio for " + host + ":"+ port);
     	    } catch (Exception e) {
     	      e.printStackTrace();
-    	      System.exit(0);
+    	      Common.DebugPrint("Two way audio: no microphone line (" + e.getMessage() + ")");
     	    }
     }
     
@@ -1523,6 +1523,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     			System.out.println(new String(buffer));
     			output += new String(buffer, 0, n);
     		}
+    		is.close();
     		// single quotes would end the javascript string literal
     		output = output.replace("\'", "\"");
     		this.getAppletContext().showDocument(new URL("javascript:" + callback + "('" + toJavaScriptString(output) +"')"));
@@ -1776,7 +1777,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     		   this.port = port;
     	   }
     	   public void run() {
-    	      try {
+    	      try (Socket client = new Socket()) {
     	        targetDataLine.open(audioFormat);
     	        targetDataLine.start();
     	        AudioInputStream astream = new AudioInputStream(targetDataLine);
@@ -1785,7 +1786,6 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     	        byte outbuffer[] = new byte[bufferSize];
     	        int n;
 
-    	        Socket client = new Socket();
     	        InetSocketAddress isa = new InetSocketAddress(host, port);
     	        client.connect(isa, 10000);
     	        OutputStream os = client.getOutputStream();

@@ -277,6 +277,13 @@ public class tester extends JApplet
 			// Any failure only prints its message, and the method still returns normally.
 			System.out.println("e: "+e.getMessage());
 		}
+        finally {
+        	// closing the socket closes its streams
+        	try {
+        		if (client != null) client.close();
+        	} catch (Exception e) {
+        	}
+        }
         in = null;
         out = null;
         client = null;

@@ -57,10 +57,15 @@ class CommonTest {
 			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"event.avi\"");
 			answer(200, "video/avi", "12345".getBytes()).handle(exchange);
 		});
+		server.createContext("/inFolder", exchange -> {
+			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"rec/event2.avi\"");
+			answer(200, "video/avi", "12345".getBytes()).handle(exchange);
+		});
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		Recorder named = download(base + "/named");
 		assertEquals(List.of("start event.avi", "finished 5"), named.events);
 		assertEquals("12345", Common.readFileAsString(new File(named.dir, "event.avi").getPath()));
+		assertEquals(List.of("start event2.avi", "finished 5"), download(base + "/inFolder").events, "the name without its folder");
 		assertEquals("clip.avi", download(base + "/rec/clip.avi").name);
 		assertEquals("fallback.bin", download(base + "/rec/").name);
 		server.stop(0);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -27,14 +28,20 @@ class InstallerTest {
 		assertTrue(complete.get());
 	}
 
-	@Test
-	void resourcesOfAnAddedJarAreCopiedOutAndAMissingOneIsNot() throws Exception {
-		File jar = new File(System.getProperty("user.home"), "package.jar");
+	/** A jar in the home folder with one entry that holds "plugin". */
+	static File jar(String name, String entry) throws Exception {
+		File jar = new File(System.getProperty("user.home"), name);
 		jar.getParentFile().mkdirs();
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-			out.putNextEntry(new ZipEntry("resource/vlc/plugins/a.dat"));
+			out.putNextEntry(new ZipEntry(entry));
 			out.write("plugin".getBytes());
 		}
+		return jar;
+	}
+
+	@Test
+	void resourcesOfAnAddedJarAreCopiedOutAndAMissingOneIsNot() throws Exception {
+		File jar = jar("package.jar", "resource/vlc/plugins/a.dat");
 		assertTrue(Verify.isJar(jar.getPath()));
 		assertFalse(Verify.isJar(new File(jar.getParent(), "missing.jar").getPath()));
 		assertFalse(Common.loadFilefromJAR("/resource/vlc/plugins/", "a.dat", Common.PluginDir), "not added yet");
@@ -42,6 +49,24 @@ class InstallerTest {
 		classloaderutil.addFile(jar.getPath());
 		assertTrue(Common.loadFilefromJAR("/resource/vlc/plugins/", "a.dat", Common.PluginDir));
 		assertEquals("plugin", Common.readFileAsString(Common.PluginDir + "a.dat"));
+	}
+
+	@Test
+	void verifyTrustsASignedJarAndNotAnUnsignedOne() throws Exception {
+		File jar = jar("signed.jar", "resource/a.dat");
+		try (JarFile unsigned = new JarFile(jar)) {
+			assertFalse(Verify.verify(unsigned));
+		}
+		File keys = new File(jar.getParent(), "keys.p12");
+		keys.delete();
+		String bin = System.getProperty("java.home") + "/bin/";
+		assertEquals(0, new ProcessBuilder(bin + "keytool", "-genkeypair", "-keystore", keys.getPath(), "-storepass", "secret",
+				"-alias", "a", "-dname", "CN=test", "-keyalg", "RSA").inheritIO().start().waitFor());
+		assertEquals(0, new ProcessBuilder(bin + "jarsigner", "-keystore", keys.getPath(), "-storepass", "secret", jar.getPath(), "a")
+				.inheritIO().start().waitFor());
+		try (JarFile signed = new JarFile(jar)) {
+			assertTrue(Verify.verify(signed));
+		}
 	}
 
 	@Test

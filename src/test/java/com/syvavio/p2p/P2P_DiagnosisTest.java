@@ -17,11 +17,15 @@ class P2P_DiagnosisTest {
 		P2P_Diagnosis diagnosis = new P2P_Diagnosis();
 		new Page().add(diagnosis, new HashMap<String, String>());
 		assertEquals("none", diagnosis.getMessage());
-		diagnosis.runDiagnosis("N99LT-000000000000", 0);
+		diagnosis.runDiagnosis("N99LT-000000000000", 554);
 		waitFor(() -> diagnosis.getStatus().equals("ended"), 20000);
 		assertEquals(0, diagnosis.getPort());
 		waitFor(() -> !diagnosis.getMessage().equals("none"), 5000);
-		assertTrue(diagnosis.getMessage().contains("ConnectTunnel(N99LT-000000000000, 127.0.0.1:80) = -1, refused: no licence is held"),
+		assertTrue(diagnosis.getMessage().contains("ConnectTunnel(N99LT-000000000000, 127.0.0.1:554) = -1, refused: no licence is held"),
 				diagnosis.getMessage());
+
+		// a second diagnosis on the page, without a port: the camera's web port
+		diagnosis.runDiagnosis("N99LT-000000000000", 0);
+		waitFor(() -> diagnosis.getStatus().equals("ended") && diagnosis.getMessage().contains("127.0.0.1:80) = -1"), 20000);
 	}
 }

@@ -12,7 +12,11 @@ import java.applet.Applet;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +33,10 @@ class PartsTest {
 		list.removeItem(0);
 		assertEquals("b", list.getPlayPath());
 		assertFalse(list.setPlayIndex(5));
+
+		PlayList empty = new PlayList();
+		empty.addItem("first", 0);
+		assertEquals("first", empty.getPlayPath());
 	}
 
 	@Test
@@ -84,8 +92,10 @@ class PartsTest {
 		EventDownloadProgressindicator progress = new EventDownloadProgressindicator(applet);
 		progress.setStart("it's.avi");
 		progress.failed("C:\\tmp\nfull");
+		progress.setStart("clip%20one.avi");
 		assertEquals(Arrays.asList("javascript:parent.eventDownloadStarted('it\\'s.avi');",
-				"javascript:parent.eventDownloadFailed('C:\\\\tmp\\nfull');"), page.shown);
+				"javascript:parent.eventDownloadFailed('C:\\\\tmp\\nfull');",
+				"javascript:parent.eventDownloadStarted('clip\\u002520one.avi');"), page.shown);
 	}
 
 	@Test
@@ -107,7 +117,39 @@ class PartsTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		grabber.GettingPic.set(false);
 		assertEquals(MJPEG_Grabber.connect_state.connect_fail, grabber.query_JPEG("http://127.0.0.1:" + port + "/snapshot.jpg"));
+	}
+
+	@Test
+	void eachGrabberAnswersAChallengeWithItsOwnAccountWhileAnotherFetches() throws Exception {
+		HttpServer server = http();
+		CountDownLatch otherFetched = new CountDownLatch(1);
+		CountDownLatch asked = new CountDownLatch(1);
+		server.createContext("/snapshot.jpg", answer(200, "image/jpeg", jpeg(32, 24, 0xFF0000)));
+		server.createContext("/first.jpg", exchange -> {
+			String auth = exchange.getRequestHeaders().getFirst("Authorization");
+			if (auth != null && auth.equals("Basic " + Base64.getEncoder().encodeToString("admin:first".getBytes()))) {
+				answer(200, "image/jpeg", jpeg(32, 24, 0xFF0000)).handle(exchange);
+				return;
+			}
+			asked.countDown();
+			try {
+				otherFetched.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"camera\"");
+			answer(401, "text/plain", new byte[0]).handle(exchange);
+		});
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		MJPEG_Grabber first = new MJPEG_Grabber(null, "A01CC-000EAEA2463E");
+		first.basic_auth("127.0.0.1", server.getAddress().getPort(), "admin", "first");
+		MJPEG_Grabber second = new MJPEG_Grabber(null, "A01CC-000EAEA2463F");
+		second.basic_auth("127.0.0.1", server.getAddress().getPort(), "admin", "second");
+		CompletableFuture<MJPEG_Grabber.connect_state> fetch = CompletableFuture.supplyAsync(() -> first.query_JPEG(base + "/first.jpg"));
+		assertTrue(asked.await(5, TimeUnit.SECONDS));
+		assertEquals(MJPEG_Grabber.connect_state.connect_ok, second.query_JPEG(base + "/snapshot.jpg"));
+		otherFetched.countDown();
+		assertEquals(MJPEG_Grabber.connect_state.connect_ok, fetch.get(10, TimeUnit.SECONDS));
+		server.stop(0);
 	}
 }

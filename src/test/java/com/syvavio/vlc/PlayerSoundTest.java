@@ -8,18 +8,23 @@ import com.syvavio.TestSupport.Page;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.sound.sampled.AudioSystem;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.opentest4j.TestAbortedException;
 
 /** Two players on one page: an MJPEG camera (model_id 22) and a DN-16028 with its ADPCM sound. */
 class PlayerSoundTest {
@@ -108,6 +113,37 @@ class PlayerSoundTest {
 		assertEquals(15996, (short) ((pcm[1] << 8) | (pcm[0] & 0xFF)), "the tone's first sample");
 		Thread.sleep(1000);
 		assertEquals(pcm.length, played.length(), "no sound while it is off");
+	}
+
+	/** Java Sound's lines that are open now. */
+	static int openLines() {
+		return Arrays.stream(AudioSystem.getMixerInfo()).mapToInt(m -> AudioSystem.getMixer(m).getSourceLines().length).sum();
+	}
+
+	@Test
+	void adpcmSoundClosesItsLineWhenTheCameraCannotBeReachedAndAsksPort80OfALinkWithoutAPort() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		int open = openLines();
+		MicrostarAudioPlayer sound = new MicrostarAudioPlayer();
+		sound.Play("http://127.0.0.1:" + port + "/audiostream.cgi");
+		sound.Stop();
+		assertEquals(open, openLines(), "the line is closed again");
+
+		ServerSocket web;
+		try {
+			web = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			throw new TestAbortedException("port 80 is taken here");
+		}
+		new Thread(() -> serveDN(web)).start();
+		sound.Play("http://127.0.0.1/audiostream.cgi?user=u&pwd=p&streamid=2");
+		waitFor(() -> audio.contains("GET /audiostream.cgi?user=u&pwd=p&streamid=2 HTTP/1.1"), 10000);
+		sound.Stop();
+		waitFor(() -> audio.remove("closed"), 5000);
+		web.close();
 	}
 
 	@Test

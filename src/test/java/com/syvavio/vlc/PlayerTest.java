@@ -105,9 +105,9 @@ class PlayerTest {
 
 	@Test
 	void cameraStateIsHandedToThePage() throws Exception {
-		camera.reply = "pan=1,tilt=2\r\n";
+		camera.reply = "pan=1,tilt=2,name='door'\r\n";
 		player.getCameraState();
-		waitFor(() -> page.shown.stream().anyMatch(s -> s.startsWith("javascript:parent.setStatus('pan=1,tilt=2")), 5000);
+		waitFor(() -> page.shown.stream().anyMatch(s -> s.startsWith("javascript:parent.setStatus('pan\\u003d1\\u002ctilt\\u003d2\\u002cname\\u003d\\u0027door\\u0027")), 5000);
 	}
 
 	@Test
@@ -158,8 +158,11 @@ class PlayerTest {
 	void snapshotIsSavedAsPng() throws Exception {
 		waitFor(() -> showsRed(player), 10000);
 		player.CaptureScreen_Safe();
-		saveAs(new File(System.getProperty("user.home"), "shot"));
-		File png = new File(System.getProperty("user.home"), "shot.png");
+		File folder = new File(System.getProperty("user.home"), "my.pictures");
+		folder.mkdirs();
+		File png = new File(folder, "shot.png");
+		png.delete();
+		saveAs(new File(folder, "shot"));
 		waitFor(png::exists, 5000);
 		Thread.sleep(500);
 		assertNotNull(ImageIO.read(png));
@@ -179,11 +182,13 @@ class PlayerTest {
 		JSlider slider = find(control, JSlider.class);
 		waitFor(() -> slider.getMaximum() == 10, 3000);
 		SwingUtilities.invokeAndWait(() -> {
-			slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-			slider.setValue(8);
+			slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+			slider.setValue(2);
 			slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+			slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
 		});
-		waitFor(() -> player.GetVideoTime() >= 8000, 3000);
+		waitFor(() -> player.GetVideoTime() < 4000, 3000);
+		waitFor(() -> slider.getValue() >= 3, 3000); // the knob follows the video again
 
 		player.Pause_Safe();
 		waitFor(() -> !player.GetisPlaying(), 5000);

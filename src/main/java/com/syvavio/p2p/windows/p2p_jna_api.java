@@ -57,11 +57,11 @@ public class p2p_jna_api extends Thread implements p2p_api {
 
 	private final String password = "";
 
-	private int _localPort = -1;
-	private int _localPort1 = -1;
-	private int _localPort2 = -1;
+	private volatile int _localPort = -1;
+	private volatile int _localPort1 = -1;
+	private volatile int _localPort2 = -1;
 
-	private String _local_IP = "";
+	private volatile String _local_IP = "";
 	
 	private String vcredistDir = "vc_redist" + Common.separator;
 	private boolean isVcredistInstalled = false;
@@ -83,7 +83,7 @@ public class p2p_jna_api extends Thread implements p2p_api {
 	}
 	
 	// Library status
-	private static boolean released = true;
+	private boolean released = true;
 	private static AtomicInteger install_state = new AtomicInteger(0);
 
 	private String connective_type = "";
@@ -316,13 +316,17 @@ public class p2p_jna_api extends Thread implements p2p_api {
 			File f = new File(Common.ClientDir + INI_FILE);			
 			if(f.exists()) {
 				Properties pro = new Properties();
-				pro.load(new FileInputStream(Common.ClientDir + INI_FILE));
+				try (FileInputStream in = new FileInputStream(Common.ClientDir + INI_FILE)) {
+					pro.load(in);
+				}
 				String NowVersion = pro.getProperty("Version");
 				// This appends this version to the existing list rather than replacing it, so
 				// other versions stay recorded.
 				pro.setProperty("Version", NowVersion + ":" + THIS_VERSION);
 				pro.setProperty("Vcredist", "true");						
-				pro.store(new FileOutputStream(Common.ClientDir + INI_FILE), "");
+				try (FileOutputStream out = new FileOutputStream(Common.ClientDir + INI_FILE)) {
+					pro.store(out, "");
+				}
 			} else {			
 				FileWriter outFile = new FileWriter(Common.ClientDir + INI_FILE);
 				PrintWriter out = new PrintWriter(outFile);
@@ -360,8 +364,7 @@ public class p2p_jna_api extends Thread implements p2p_api {
 			if (install_state.get() == 1)
 			{
 				try {
-					// State 1 stays set when any copy below fails, because only full success moves
-					// it to 2.
+					// Only full success moves the state to 2; a failed copy below sets it back to 0.
 					while (install_state.get() != 2)
 					{
 						Thread.sleep(1000);
@@ -403,8 +406,10 @@ public class p2p_jna_api extends Thread implements p2p_api {
 					writeSymbol();
 					install_state.set(2);
 				}
+				else install_state.set(0); // not installed: a later instance copies again
 			} catch (Exception exception) { 
 				System.out.println("Error in extractLibrary : " + exception.getMessage());
+				install_state.set(0);
 			}
 		}
 	}
@@ -414,7 +419,7 @@ public class p2p_jna_api extends Thread implements p2p_api {
 		try
 		{
 			Runtime rt = Runtime.getRuntime();
-			Process process = rt.exec(vcredistDir + "vcredist_x86.exe /Q");
+			Process process = rt.exec(new String[] { vcredistDir + "vcredist_x86.exe", "/Q" });
 
 			// consume stdout
 			InputStream in = process.getInputStream();
@@ -446,7 +451,9 @@ public class p2p_jna_api extends Thread implements p2p_api {
 			Common.DebugPrint(INI_FILE + " file Found");
 			Properties pro = new Properties();
 			try {
-				pro.load(new FileInputStream(Common.ClientDir + INI_FILE));
+				try (FileInputStream in = new FileInputStream(Common.ClientDir + INI_FILE)) {
+					pro.load(in);
+				}
 				String NowVersion = pro.getProperty("Version");
 				String Vcredist = pro.getProperty("Vcredist");
 
@@ -486,8 +493,7 @@ public class p2p_jna_api extends Thread implements p2p_api {
 	 */
 	@Override
 	public void closeP2P() {		
-		// released is static, so one closeP2P call covers every instance. It stops the tunnel only
-		// after createP2P has started it.
+		// Each instance stops its own tunnel, once, and only after createP2P has started it.
 		if (!released)
 		{
 			released = true;

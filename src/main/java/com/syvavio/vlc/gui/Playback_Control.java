@@ -154,6 +154,7 @@ public class Playback_Control extends JApplet {
 	 */
 	@Override
 	public void destroy() {
+		if (SliderPos != null) SliderPos.stop();
 	}
 
 	@Override
@@ -176,9 +177,9 @@ public class Playback_Control extends JApplet {
 				.addMouseListener(new java.awt.event.MouseAdapter() {
 
 					@Override
-					public void mouseClicked(
+					public void mousePressed(
 							java.awt.event.MouseEvent evt) {
-						jSliderLineaReproduccionMouseClicked(evt);
+						jSliderLineaReproduccionMousePressed(evt);
 
 					}
 
@@ -246,7 +247,8 @@ public class Playback_Control extends JApplet {
 	/**
 	 * Modifica el tiempo de reproduccion cuando se hace click sobre el JSlider.
 	 */
-	private void jSliderLineaReproduccionMouseClicked(MouseEvent evt) {
+	private void jSliderLineaReproduccionMousePressed(MouseEvent evt) {
+		// Set on press, which comes before the release that clears them (a click comes after it).
 		// Both flags stop the poll from moving the knob until release. moveClickedMouseTime also
 		// lets value changes seek.
 		moveClickedMouseTime = true;

@@ -69,7 +69,7 @@ public class MJPEG_Grabber {
 		// Global authentication
 		Authenticator.setDefault(new MyAuthenticator());
 		// Authenticator.setDefault is process-wide, affecting every URL connection in the JVM.
-		// query_JPEG replaces it again on each call.
+		// query_JPEG gives each of its connections an authenticator of its own.
 		this.Parent = Parent;
 		uid = remote_id;
 	}
@@ -111,9 +111,11 @@ public class MJPEG_Grabber {
 		// form the connection
 		try {
 			URL Url = new URL(urls);
-			// Reset per request so the process-wide authenticator answers with this instance's
-			// userid and userpw. userpw must be non-null when a challenge arrives.
-			Authenticator.setDefault(new Authenticator() {
+			uCon = (HttpURLConnection) Url.openConnection();
+			// This connection's own authenticator answers with this instance's userid and userpw,
+			// whatever other instances fetch at the same time. userpw must be non-null when a
+			// challenge arrives.
+			uCon.setAuthenticator(new Authenticator() {
 				@Override
 				protected PasswordAuthentication getPasswordAuthentication() {
 					return new PasswordAuthentication(userid, userpw
@@ -121,7 +123,6 @@ public class MJPEG_Grabber {
 				}
 			});
 
-			uCon = (HttpURLConnection) Url.openConnection();
 			// Only the read is bounded. Connecting uses the platform default timeout.
 			uCon.setReadTimeout(timeoutConnection); // timeout
 			uCon.setUseCaches(false); // disabled cache
@@ -134,8 +135,11 @@ public class MJPEG_Grabber {
 			int response_code = uCon.getResponseCode();
 			// A 401 means the credentials were rejected. The caller is expected to obtain new
 			// account information.
-			if (response_code == HttpURLConnection.HTTP_UNAUTHORIZED) // wrong password
+			if (response_code == HttpURLConnection.HTTP_UNAUTHORIZED) { // wrong password
+				GettingPic.set(false); // change state
+				uCon.disconnect();
 				return connect_state.change_authinfo;
+			}
 			is = uCon.getInputStream(); // get stream.
 			// ImageIO.read returns null when no reader can decode the stream. connect_ok is still
 			// returned then, with a null image.
@@ -191,8 +195,8 @@ public class MJPEG_Grabber {
 		dialog.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		dialog.setLocationRelativeTo(parent);
 		dialog.setVisible(true);
-		// 0 is JOptionPane.OK_OPTION.
-		int result = Integer.parseInt(pane.getValue().toString());
+		// 0 is JOptionPane.OK_OPTION; closing the dialog leaves no value, a cancel.
+		int result = pane.getValue() == null ? JOptionPane.CLOSED_OPTION : Integer.parseInt(pane.getValue().toString());
 
 		dialog.dispose();
 		if (result == 0) { // yes

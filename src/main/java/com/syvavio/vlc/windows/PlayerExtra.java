@@ -34,7 +34,7 @@ public class PlayerExtra {
 					// Adding a dot when there is none lets the strip below keep the whole name.
 					// "shot" becomes "shot." then "shot" then "shot.png", and "a.jpg" becomes
 					// "a.png".
-					if (path.lastIndexOf(".") == -1)
+					if (selectedFile.getName().lastIndexOf(".") == -1)
 						path = new StringBuilder(path).append(".").toString();
 					path = path.substring(0, path.lastIndexOf(".")); // strip extension
 					fc.setSelectedFile(new File(new StringBuilder(path)

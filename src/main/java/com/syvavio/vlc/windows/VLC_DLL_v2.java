@@ -679,6 +679,8 @@ public static final String[] cloud_option = default_option;
 				install_state.set(2);
 			}catch(Exception e){
 				System.out.println("Error in extractLibrary : "+e.getMessage());
+				// not installed: a waiting or later instance extracts again
+				install_state.set(0);
 			}
 			
 		}
@@ -700,7 +702,9 @@ public static final String[] cloud_option = default_option;
 			Properties pro = new Properties();
 			try {
 				
-				pro.load(new FileInputStream(Common.ClientDir + INI_FILE));
+				try (FileInputStream in = new FileInputStream(Common.ClientDir + INI_FILE)) {
+					pro.load(in);
+				}
 				int Get_Version = Integer.parseInt(pro.getProperty("VLC_V2_Version"));
 				if (Get_Version < THIS_VERSION){
 					Common.DebugPrint("Installed VLC v2 Version: " + Get_Version + " , Jar Package Version: " + THIS_VERSION
