@@ -99,20 +99,22 @@ public class P2P_Interface extends Applet {
 	 * getting "waiting".
 	 */
 	public static String QueryResult(String guid) {
-		if (resultList.size() > 0) {
-			Iterator<queryResult> it = resultList.iterator();
-			queryResult qR;
-			while (it.hasNext()) {
-				qR = it.next();
-				if ((qR.GUID.compareTo(guid) == 0) && (qR.Result != "")) {
-					it.remove();
-					return "{\"success\":true,\"result\":\"" + qR.Result + "\"}";
+		synchronized (p2pList) {
+			if (resultList.size() > 0) {
+				Iterator<queryResult> it = resultList.iterator();
+				queryResult qR;
+				while (it.hasNext()) {
+					qR = it.next();
+					if ((qR.GUID.compareTo(guid) == 0) && (qR.Result != "")) {
+						it.remove();
+						return "{\"success\":true,\"result\":\"" + qR.Result + "\"}";
+					}
 				}
+			} else {
+				return "{\"success\":false,\"result\":\"waiting\"}";
 			}
-		} else {
 			return "{\"success\":false,\"result\":\"waiting\"}";
 		}
-		return "{\"success\":false,\"result\":\"waiting\"}";
 	}
 
 	private void getParam() {

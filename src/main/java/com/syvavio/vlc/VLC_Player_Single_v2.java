@@ -1701,7 +1701,8 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
                 		 m_stop();
             		    }
 	                }).start();
-				 isPlayingTimer.stop();
+				 if (isPlayingTimer != null)
+					 isPlayingTimer.stop();
 				 jvcanvas.clearimage();
 				 repeatCheck();
 				 return;
