@@ -74,12 +74,10 @@ public class Playback_Control extends JApplet {
 		else if (is_MaxTime && hour == 0)
 			MaxTime_Hour = false;
 		if (hour == 0 && (is_MaxTime || !(MaxTime_Hour == true))) {
-			return new StringBuilder(String.format("%02d", min)).append(":")
-					.append(String.format("%02d", second)).toString();
+			return String.format("%02d", min) + ":" + String.format("%02d", second);
 		} else {
-			return new StringBuilder(String.format("%02d", hour)).append(":")
-					.append(String.format("%02d", min)).append(":")
-					.append(String.format("%02d", second)).toString();
+			return String.format("%02d", hour) + ":" + String.format("%02d", min) + ":"
+					+ String.format("%02d", second);
 		}
 	}
 
@@ -112,8 +110,7 @@ public class Playback_Control extends JApplet {
 						NowTime = MaxTime;
 						setTiempoReproduccion((int) (mediaPlayer.getLength() / 1000));
 					}
-					Timelabel.setText(new StringBuilder(NowTime).append(" / ")
-							.append(MaxTime).append(" ").toString());
+					Timelabel.setText(NowTime + " / " + MaxTime + " ");
 				}
 			}
 		};
@@ -241,7 +238,7 @@ public class Playback_Control extends JApplet {
 
 	public void setTitle(String title) {
 		// Modify title
-		Titlelabel.setText(new StringBuilder(" ").append(title).toString());
+		Titlelabel.setText(" " + title);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class specializeAttributes {
 		df = new setSnapShotURL_struct(df.UserID, df.UserPW, df.SnapShotURL);
 		
 		if (UserID.compareTo("") == 0 && UserPW.compareTo("") == 0) 
-			Common.DebugPrint(new StringBuilder(remote_id).append(" use default account").toString());
+			Common.DebugPrint(remote_id + " use default account");
 		else {
 			df.UserID = UserID;
 			df.UserPW = UserPW;
@@ -71,14 +71,14 @@ public class specializeAttributes {
 	public static String setPlayStream(int model_id, String url, int rstp_port, int web_port, String url_prefix, String url_path, String ID, String PW) {
 		String auth = "";
 		if (!"".equals(ID))
-			auth = new StringBuilder(String.valueOf(ID)).append(":").append(PW).append("@").toString();
+			auth = ID + ":" + PW + "@";
 		String PlayStream = "";
 		switch (model_id) {
-		case 22: PlayStream =  new StringBuilder("http://").append(auth).append(url).append(":").append(Integer.toString(web_port)).append("/video.mjpg").toString(); break;
-		case 45: PlayStream =  new StringBuilder("http://").append(auth).append(url).append(":").append(Integer.toString(web_port)).append("/snapshot.cgi").toString(); break;
+		case 22: PlayStream = "http://" + auth + url + ":" + web_port + "/video.mjpg"; break;
+		case 45: PlayStream = "http://" + auth + url + ":" + web_port + "/snapshot.cgi"; break;
 		// Uses http with the rtsp port and url_path. The default case uses url_prefix instead.
-		case 121: PlayStream =  new StringBuilder("http://").append(auth).append(url).append(":").append(Integer.toString(rstp_port)).append(url_path).toString(); break;
-		default: PlayStream = new StringBuilder(String.valueOf(url_prefix)).append(auth).append(url).append(":").append(Integer.toString(rstp_port)).append(url_path).toString(); break;
+		case 121: PlayStream = "http://" + auth + url + ":" + rstp_port + url_path; break;
+		default: PlayStream = url_prefix + auth + url + ":" + rstp_port + url_path; break;
 		}
 		return PlayStream;
 	}

@@ -81,7 +81,7 @@ public class NewCanvas extends Canvas {
 					isPlaying = true;
 					// debuglist[3] keeps the time the first frame was drawn.
 					debuglist[3] = new Date().getTime();
-					Common.DebugPrint(new StringBuilder("Canvas event: playing (").append(remote_id).append(")").toString());
+					Common.DebugPrint("Canvas event: playing (" + remote_id + ")");
 				}
 				
 				g.drawImage(showimage, x, y, w, h, this);

@@ -35,15 +35,10 @@ public class PlayerExtra {
 					// "shot" becomes "shot." then "shot" then "shot.png", and "a.jpg" becomes
 					// "a.png".
 					if (selectedFile.getName().lastIndexOf(".") == -1)
-						path = new StringBuilder(path).append(".").toString();
+						path = path + ".";
 					path = path.substring(0, path.lastIndexOf(".")); // strip extension
-					fc.setSelectedFile(new File(new StringBuilder(path)
-							.append(".").append("png").toString()));
-					ImageIO.write(
-							bi,
-							"png",
-							new File(new StringBuilder(path).append(".")
-									.append("png").toString()));
+					fc.setSelectedFile(new File(path + ".png"));
+					ImageIO.write(bi, "png", new File(path + ".png"));
 				}
 			} catch (Exception Ex) {
 				Common.DebugPrint(Ex.getMessage());
