@@ -85,7 +85,7 @@ public class DownloadWorker extends Thread {
 			int size = conn.getContentLength();
 			if (size > 0) {
 				show_progress = true;
-				progress.setMax((float)size);
+				progress.setMax(size);
 			} else {
 				progress.setMax(2);
 				progress.setValue(1);
@@ -102,7 +102,7 @@ public class DownloadWorker extends Thread {
 					os.write(b, 0, len);
 					current += len;
 					// send progress only 10 times / second
-					Long now = System.currentTimeMillis();
+					long now = System.currentTimeMillis();
 					if (show_progress && now - last_progress > 100) {
 						progress.setValue(current);
 						last_progress = now;

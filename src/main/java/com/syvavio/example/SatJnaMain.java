@@ -13,7 +13,7 @@ public class SatJnaMain {
 
 	public static void main(String[] args) throws InterruptedException{
 		NativeLibrary.addSearchPath("SAT_JNA_WRAPPER", "E:\\eclipse_workspace\\SAT_JNA\\lib");
-		SatJnaWrapper satLib = (SatJnaWrapper) Native.loadLibrary("SAT_JNA_WRAPPER", SatJnaWrapper.class);
+		SatJnaWrapper satLib = Native.loadLibrary("SAT_JNA_WRAPPER", SatJnaWrapper.class);
 		satLib.SetDebugLevel(3);
 
 		int ret = 0;

@@ -378,9 +378,9 @@ public class P2P_Interface extends Applet {
 			return new p2p_holder(false, 0, 0, 0, "", "");
 		}
 		synchronized (p2pList) {
-			Iterator it = p2pList.iterator();
+			Iterator<p2p_object> it = p2pList.iterator();
 			while (it.hasNext()) {
-				p2p_object p2p_o = (p2p_object) it.next();
+				p2p_object p2p_o = it.next();
 				if ((p2p_o.remote_id.compareTo(remote_id) == 0) && (p2p_o.build_state != 2) && (p2p_o.build_state != 4)) {/*
 																															 * ID
 																															 * match

@@ -18,7 +18,7 @@ public class P2pFactory {
 		String libName = "sat-jna-wrapper";
         String libPath = _libPath;
         NativeLibrary.addSearchPath(libName, libPath);
-        this.satLib = (SatJnaWrapper) Native.loadLibrary(libName, SatJnaWrapper.class);
+        this.satLib = Native.loadLibrary(libName, SatJnaWrapper.class);
         this.satLib.SetDebugLevel(9);
 	}
 

@@ -65,8 +65,8 @@ public class ADPCM {
     		if (pcm.length < (i+1)*4) break;
     		// The high nibble is decoded first. Sign extension from the shift is harmless because
     		// only bits 0..3 are read.
-    		p0 = adpcm_ct_expand_nibble((int)(adpcm[i])>>4);
-        	p1 = adpcm_ct_expand_nibble((int)(adpcm[i]) & 0x0F);
+    		p0 = adpcm_ct_expand_nibble(adpcm[i]>>4);
+        	p1 = adpcm_ct_expand_nibble(adpcm[i] & 0x0F);
     		pcm[i*4+0] = (byte)(p0 & 0xFF);
     		pcm[i*4+1] = (byte)((p0 >> 8) & 0xFF);
     		pcm[i*4+2] = (byte)(p1 & 0xFF);

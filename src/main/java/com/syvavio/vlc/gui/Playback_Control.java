@@ -61,13 +61,13 @@ public class Playback_Control extends JApplet {
 	 * hours.
 	 */
 	private String GetTime(int time, boolean is_MaxTime) {
-		int second = (int) (time % 60);
+		int second = time % 60;
 		// time - time % 60 is a multiple of 60, so this division is exact.
-		int min = (int) ((time - time % 60) / 60);
+		int min = (time - time % 60) / 60;
 		int hour = 0;
 		if (min >= 60) {
-			hour = (int) (min / 60);
-			min = (int) (min % 60);
+			hour = min / 60;
+			min = min % 60;
 		}
 		if (is_MaxTime && hour != 0)
 			MaxTime_Hour = true;
@@ -108,7 +108,7 @@ public class Playback_Control extends JApplet {
 					// length.
 					if (mediaPlayer.getTime() >= mediaPlayer.getLength()) {
 						NowTime = MaxTime;
-						setTiempoReproduccion((int) (mediaPlayer.getLength() / 1000));
+						setTiempoReproduccion(mediaPlayer.getLength() / 1000);
 					}
 					Timelabel.setText(NowTime + " / " + MaxTime + " ");
 				}
@@ -315,7 +315,7 @@ public class Playback_Control extends JApplet {
 	 *            - tiempo de reproduccion en segundos.
 	 */
 	public void setTiempoReproduccion(long value) {
-		Integer valueInt = (int) value;
+		int valueInt = (int) value;
 		// Skipped while the knob is held or dragged, so the poll doesn't pull it back.
 		if (!moveLineTime) {
 			// If this value is different, set value
