@@ -6,8 +6,6 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -134,10 +132,6 @@ public class AutoUpdate extends JApplet {
 								receiveBuffer, receiveBuffer.length);
 			
 						udpSocket.setSoTimeout(5000);
-						long begin = new Date().getTime();
-						long now = begin;
-						new ArrayList<String>();
-						now = new Date().getTime();
 						try {
 							udpSocket.receive(receivePacket);
 							String response = new String(receiveBuffer, 0,

@@ -14,9 +14,8 @@ public class P2pFactory {
      * Loads the sat-jna-wrapper native library from the given directory and starts it at debug
      * level 9.
      */
-    private P2pFactory(String _libPath) {
+    private P2pFactory(String libPath) {
 		String libName = "sat-jna-wrapper";
-        String libPath = _libPath;
         NativeLibrary.addSearchPath(libName, libPath);
         this.satLib = Native.loadLibrary(libName, SatJnaWrapper.class);
         this.satLib.SetDebugLevel(9);
@@ -42,9 +41,8 @@ public class P2pFactory {
 		this.satLib.SetDebugOutputFile(filename);
 	}
 	
-	public P2pLicense createLicense(String _licenseFilePath) {
-		String licensePath = _licenseFilePath;
-		return new P2pLicense(this.satLib, licensePath);
+	public P2pLicense createLicense(String licenseFilePath) {
+		return new P2pLicense(this.satLib, licenseFilePath);
 	}
 	
 	public SatRequest createSatRequest(String username, String password, P2pLicense p2pLicense) {

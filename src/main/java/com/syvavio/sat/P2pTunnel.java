@@ -56,7 +56,6 @@ public class P2pTunnel {
 		byte[]	p_laddr = new byte[64];
 		byte[]	p_raddr = new byte[64];
 		int result = this.satLib.GetNegotiationResult(this.pP2pTunnel, remote_id, p_type, p_laddr, p_raddr);
-		String result_type = Native.toString(p_type);
 		return result;
 	}
 	

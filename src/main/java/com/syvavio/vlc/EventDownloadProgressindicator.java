@@ -25,9 +25,7 @@ public class EventDownloadProgressindicator implements ProgressIndicator {
 	 */
 	private void showDocument(String document) {
 		try {
-			URL url;
-			url = new URL(document);
-			context.showDocument(url);
+			context.showDocument(new URL(document));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -86,7 +86,6 @@ public class MicrostarAudioPlayer implements AudioPlayer{
 		    		
 		    		// End of stream ends playback; the player and socket are closed below.
 		    		if (readlen<0) break;
-		    		if (readlen<0) break;
 		    			
 		    		// frame size is stored big-endian in header bytes 15..18
 		    		int framesize = (header[18] & 0xFF) | ((header[17] & 0xFF) << 8) | ((header[16] & 0xFF) << 16) | ((header[15] & 0xFF) << 24);

@@ -579,7 +579,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 			{
 				StringBuilder sb = new StringBuilder();
 		        for (int i = 0; i < 5; ++i) {
-		          sb.append(java.lang.String.format("%02x", hash[i]));
+		          sb.append(String.format("%02x", hash[i]));
 		        }
 		        pw = sb.toString();
 		        return pw;

@@ -95,7 +95,7 @@ public class p2p_jna_api extends Thread implements p2p_api {
 	private boolean diagnosticMode = false;
 	private String LogFile = "";
 	
-	public static int getVersion() { return THIS_VERSION; };
+	public static int getVersion() { return THIS_VERSION; }
 
 	@Override
 	public void setRefreshToken(String Refresh_token)
@@ -177,8 +177,7 @@ public class p2p_jna_api extends Thread implements p2p_api {
 	public int recreatePort(String addr, int _Port) {		
 		byte[] local_addr = new byte[64];				
 		// This returns connectTunnel's raw result, with the same meaning as in createP2P.
-		int i = p2pTunnel.connectTunnel(targetUid, addr, _Port, local_addr);
-		return i;
+		return p2pTunnel.connectTunnel(targetUid, addr, _Port, local_addr);
 	}
 	
 	/**

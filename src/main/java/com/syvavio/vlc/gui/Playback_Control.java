@@ -323,4 +323,4 @@ public class Playback_Control extends JApplet {
 				jSliderLineaReproduccion.setValue(valueInt);
 		}
 	}
-};
+}

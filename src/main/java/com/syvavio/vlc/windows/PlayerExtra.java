@@ -16,9 +16,8 @@ public class PlayerExtra {
 	 * Asks for a path and writes the image as PNG. Any extension is replaced with .png, and errors
 	 * are only logged.
 	 */
-	public static void CaptureScreen(BufferedImage _bi, VLC_Player_Single_v2 instance)
+	public static void CaptureScreen(BufferedImage bi, VLC_Player_Single_v2 instance)
 	{
-		BufferedImage bi = _bi;
 		JFileChooser fc = new JFileChooser();
 		javax.swing.filechooser.FileNameExtensionFilter pngfilter = new FileNameExtensionFilter(
 				"Portable Network Graphics (*.png)", "png");

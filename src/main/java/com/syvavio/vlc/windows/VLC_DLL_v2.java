@@ -712,8 +712,6 @@ public static final String[] cloud_option = default_option;
 					return false;
 				}
 				Common.DebugPrint("Version check OK");
-synchronized(this){
-}				
 				
 			} catch (Exception exp) {
 				System.out.println(INI_FILE + " check error: " + exp.getMessage());
