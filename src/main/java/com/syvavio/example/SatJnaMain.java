@@ -37,7 +37,7 @@ public class SatJnaMain {
 		Pointer tSignalServerPort = new Memory((tSignalServerPortCount) * Native.getNativeSize(int.class));
 		satLib.GetSignalServer(license,tSignalServerAddress,tSignalServerPort,tSignalServerPortCount);
 		String signalServerAddress = Native.toString(tSignalServerAddress);
-		int[] signalServerPort = tSignalServerPort.getIntArray(0, 5);
+		int[] signalServerPort = tSignalServerPort.getIntArray(0, tSignalServerPortCount);
 		System.out.println(signalServerAddress);
 		System.out.println(Arrays.toString(signalServerPort));
 		

@@ -64,6 +64,6 @@ public class P2pLicense {
 		byte[] tSignalServerAddress = new byte[64];
 		Pointer tSignalServerPort = new Memory(tSignalServerPortCount * Native.getNativeSize(int.class));
 		this.satLib.GetSignalServer(this.pP2pLicense, tSignalServerAddress, tSignalServerPort, tSignalServerPortCount);
-		return tSignalServerPort.getIntArray(0, 5);
+		return tSignalServerPort.getIntArray(0, tSignalServerPortCount);
 	}
 }

@@ -210,12 +210,12 @@ public class Playback_Control extends JApplet {
 		// Slider title
 		Titlelabel = new JLabel();
 		Titlelabel.setText(" ");
-		Titlelabel.setFont(new java.awt.Font("Arial", 1, 10));
+		Titlelabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 10));
 		Titlelabel.setForeground(Color.decode("#0070C7"));
 		// Slider time
 		Timelabel = new JLabel();
 		Timelabel.setText("00:00 / 00:00 ");
-		Timelabel.setFont(new java.awt.Font("Arial", 1, 10));
+		Timelabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 10));
 		Timelabel.setForeground(Color.decode("#333333"));
 		Timelabel.setHorizontalAlignment(SwingConstants.RIGHT);
 

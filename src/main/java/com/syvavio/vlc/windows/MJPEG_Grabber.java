@@ -195,11 +195,11 @@ public class MJPEG_Grabber {
 		dialog.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		dialog.setLocationRelativeTo(parent);
 		dialog.setVisible(true);
-		// 0 is JOptionPane.OK_OPTION; closing the dialog leaves no value, a cancel.
+		// closing the dialog leaves no value, a cancel
 		int result = pane.getValue() == null ? JOptionPane.CLOSED_OPTION : Integer.parseInt(pane.getValue().toString());
 
 		dialog.dispose();
-		if (result == 0) { // yes
+		if (result == JOptionPane.OK_OPTION) {
 			basic_auth(xField.getText(), String.valueOf(yField.getPassword()));
 			return true;
 		} else
