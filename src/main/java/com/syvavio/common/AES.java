@@ -19,9 +19,9 @@ public class AES {
 	private final int seed = 23641580;
 	public static void main(String[] args){
 		try {
-			AES MG = new AES();
-			byte[] test = MG.encrypt("Hi".getBytes());
-			MG.decrypt(test);
+			AES aes = new AES();
+			byte[] test = aes.encrypt("Hi".getBytes());
+			aes.decrypt(test);
 		} catch(Exception e){
 			System.out.println(e.getMessage());
 		}

@@ -14,11 +14,11 @@ public class Verify {
 			System.out.println(e.getMessage());
 		}
 	}
-	public static boolean isJar(String File) {
+	public static boolean isJar(String fileName) {
 		try {
-			new JarFile(File).close();
+			new JarFile(fileName).close();
 		} catch (Exception e) {
-			System.out.println(e.getMessage() + ": " + File);
+			System.out.println(e.getMessage() + ": " + fileName);
 			return false;
 		}
 		return true;

@@ -884,12 +884,12 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 			   		        	{	
 			   		        		try 
 			   		        		{
-			   		        			query_result jj=(query_result)a;
-			   		        			if (jj.Success())
+			   		        			query_result qr=(query_result)a;
+			   		        			if (qr.Success())
 			   		        			{
-			   		        				timeline_data = jj.Result();
+			   		        				timeline_data = qr.Result();
 			   		        			}
-			   		        			String re= "javascript:parent.showTimelineResult("+ jj.Success()+ ",false)"; 
+			   		        			String re= "javascript:parent.showTimelineResult("+ qr.Success()+ ",false)"; 
 			   		        			System.out.println("get_timeline returned");
 			   		        			getAppletContext().showDocument(new URL(re));
 			   		        		}
@@ -912,8 +912,8 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 					   		        	{	
 					   		        		try 
 					   		        		{
-					   		        			query_result jj=(query_result)a;
-					   		        			String re = "javascript:parent.playVideo("+ jj.Success()+ ")"; 
+					   		        			query_result qr=(query_result)a;
+					   		        			String re = "javascript:parent.playVideo("+ qr.Success()+ ")"; 
 			   		        					try
 			   		        					{
 			   		        						getAppletContext().showDocument(new URL(re));
@@ -923,7 +923,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 			   		        						e.printStackTrace();
 			   		        					}
 					   		        			
-					   		        			Play_Safe(jj.Result());
+					   		        			Play_Safe(qr.Result());
 					   		        		}
 					   		        		catch (Exception e)
 					   			 				{
@@ -1047,12 +1047,12 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 				stream_local_uri, p2p_port[0], p2p_port[1], url_prefix, url_path, UserID, UserPW);
 		LiveStream = PlayStream;
 
-		specializeAttributes.setSnapShotURL_struct var_struct = specializeAttributes.setSnapShotURL(remote_id, UserID, UserPW, model_id);
+		specializeAttributes.setSnapShotURL_struct snapshot_attr = specializeAttributes.setSnapShotURL(remote_id, UserID, UserPW, model_id);
 		if(SnapShotURL.isEmpty()){
-			SnapShotURL = var_struct.SnapShotURL();
+			SnapShotURL = snapshot_attr.SnapShotURL();
 		}
-		UserID = var_struct.UserID();
-		UserPW = var_struct.UserPW();
+		UserID = snapshot_attr.UserID();
+		UserPW = snapshot_attr.UserPW();
 		
 		if(mjpeg_grabber != null){
 			mjpeg_grabber.basic_auth(local_uri, p2p_port[1], UserID, UserPW);

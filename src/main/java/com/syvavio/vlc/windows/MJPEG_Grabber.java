@@ -179,15 +179,15 @@ public class MJPEG_Grabber {
 
 	// Authentication box
 	private boolean AuthDialog(Component parent) {
-		JTextField xField = new JTextField(5);
-		JPasswordField yField = new JPasswordField(5);
+		JTextField idField = new JTextField(5);
+		JPasswordField pwField = new JPasswordField(5);
 
 		JPanel myPanel = new JPanel();
 		myPanel.setLayout(new GridLayout(0, 1));
 		myPanel.add(new JLabel("Account:"));
-		myPanel.add(xField);
+		myPanel.add(idField);
 		myPanel.add(new JLabel("Password:"));
-		myPanel.add(yField);
+		myPanel.add(pwField);
 		JOptionPane pane = new JOptionPane(myPanel, JOptionPane.PLAIN_MESSAGE,
 				JOptionPane.OK_CANCEL_OPTION, null);
 		JDialog dialog = pane.createDialog("Require camera authorization");
@@ -200,7 +200,7 @@ public class MJPEG_Grabber {
 
 		dialog.dispose();
 		if (result == JOptionPane.OK_OPTION) {
-			basic_auth(xField.getText(), String.valueOf(yField.getPassword()));
+			basic_auth(idField.getText(), String.valueOf(pwField.getPassword()));
 			return true;
 		} else
 			return false;
