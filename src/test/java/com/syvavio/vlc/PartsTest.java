@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** The player's parts that its jobs rest on. */
+/** The player's parts that its features rest on. */
 class PartsTest {
 
 	@Test
