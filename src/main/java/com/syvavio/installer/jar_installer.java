@@ -172,9 +172,9 @@ public class jar_installer extends Thread {
 				
 			Common.DebugPrint("Downloading " + jar_packages[package_number]);
 			
-			Iterator it = UrlList.iterator(); 
+			Iterator<String> it = UrlList.iterator(); 
 			while(it.hasNext()){
-				 String download_url = (String) it.next();
+				 String download_url = it.next();
 				if(UrlDownload.fileDownload(download_url + jar_packages[package_number], JarDir, null)==true ){
 					writeSymbol(package_number);
 					break;
@@ -228,9 +228,9 @@ public class jar_installer extends Thread {
 				Common.DebugPrint("Downloading " + jar_package[i]);
 				JLabel.setText("Downloading: " + jar_package[i]);
 				
-				Iterator it = UrlList.iterator(); 
+				Iterator<String> it = UrlList.iterator(); 
 				while(it.hasNext()){
-					 String download_url = (String) it.next();
+					 String download_url = it.next();
 					if( UrlDownload.fileDownload(download_url + jar_package[i], JarDir, JProgressBar) ==true ){
 						writeSymbol(i);
 						break;

@@ -122,7 +122,7 @@ public class P2P_Interface extends Applet {
 			// Any failure reading parameters or the document base falls back to running the jar
 			// downloader.
 			if (getParameter("jardownload") != null)
-				JarDownloader = new Boolean(getParameter("jardownload"));
+				JarDownloader = Boolean.parseBoolean(getParameter("jardownload"));
 			String tmp_url = getDocumentBase().toString();
 			host_uri = tmp_url.substring(0, tmp_url.lastIndexOf("/"));
 		} catch (Exception e) {
