@@ -1294,7 +1294,7 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 		    	 public BufferFormat getBufferFormat(int sourceWidth, int sourceHeight) {
 		    		 return new RV32BufferFormat(width, height);
 		    	 }
-		     }, new TestRenderCallback());
+		     }, new PlayerRenderCallback());
 		   	 break; 
 		    default:
 		    	Common.DebugPrint("Error: No matching OS");
@@ -1581,8 +1581,8 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
 	public void reportNote(String s) {	
 	}
 	
-	private final class TestRenderCallback extends RenderCallbackAdapter {
-        public TestRenderCallback() {
+	private final class PlayerRenderCallback extends RenderCallbackAdapter {
+        public PlayerRenderCallback() {
             super(new int[width * height]);
         }
         @Override
