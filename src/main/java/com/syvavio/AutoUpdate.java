@@ -140,7 +140,6 @@ public class AutoUpdate extends JApplet {
 						} catch (SocketTimeoutException ste) {
 							// no answer within the timeout
 						}
-						udpSocket.close();
 			    	} catch (Exception e) {
 			    		e.printStackTrace();
 			    	} finally {

@@ -164,7 +164,6 @@ public class tcp_socket extends Thread {
 			}
 			in.close();
 			out.close();
-			client.close();
 		}
 		catch (Exception e) {
 			System.out.println("error get: " + e.getMessage());
@@ -207,7 +206,6 @@ public class tcp_socket extends Thread {
 			}
 			in.close();
 			out.close();
-			client.close();
 		}
 		catch (Exception e) {
 			System.out.println("error get: " + e.getMessage());

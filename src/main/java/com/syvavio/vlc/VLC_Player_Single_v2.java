@@ -1799,7 +1799,6 @@ public class VLC_Player_Single_v2 extends JApplet implements ExceptionReporter ,
     	         	TConversionTool.pcm162ulaw(buffer,0,outbuffer,outbuf_offset,n/2,audioFormat.isBigEndian());
     	        	os.write(outbuffer,0,outbuf_offset + n/2);
     	        }
-    	        client.close();
     	    } catch (Exception e) {
     	      e.printStackTrace();
     	    }
