@@ -188,10 +188,7 @@ public class jar_installer extends Thread {
 		}
 		
 		try{
-			// only a signed jar whose entries match their signatures is loaded
-			try (JarFile jar = new JarFile(JarDir + jar_packages[package_number])) {
-				if (!Verify.verify(jar)) throw new SecurityException(jar_packages[package_number] + " is not signed");
-			}
+			checkSigned(jar_packages[package_number]);
 			classloaderutil.addFile(JarDir + jar_packages[package_number]);
 			}
 		catch(Exception exp){
@@ -259,15 +256,19 @@ public class jar_installer extends Thread {
 					continue;
 				}
 				
-				// only a signed jar whose entries match their signatures is loaded
-				try (JarFile jar = new JarFile(JarDir + jar_package[i])) {
-					if (!Verify.verify(jar)) throw new SecurityException(jar_package[i] + " is not signed");
-				}
+				checkSigned(jar_package[i]);
 				classloaderutil.addFile(JarDir + jar_package[i]);
 			}
 		}catch(Exception exp){
 			Common.DebugPrint("Load jar failed: " + exp.getMessage());
 			DownloadFailed.set(true);
+		}
+	}
+
+	// only a signed jar whose entries match their signatures is loaded
+	private void checkSigned(String jar_package) throws IOException {
+		try (JarFile jar = new JarFile(JarDir + jar_package)) {
+			if (!Verify.verify(jar)) throw new SecurityException(jar_package + " is not signed");
 		}
 	}
 
